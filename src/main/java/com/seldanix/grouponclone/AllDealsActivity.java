@@ -144,10 +144,11 @@ public class AllDealsActivity extends ActionBarActivity {
                 // to check from which class the all deal activity is opened
                 String menuPreference = sharedPreferenceObject.getString("clickfrom", "nill").toString();
                 LogUtilsClass.i("pagefrom" , menuPreference + "  groupclone");
-                // The stored city is used only when "clickfrom" is "menuhome" and the stored name
-                // is non-empty and not the literal key name. sendServerRequest stores "ownpage",
-                // so this branch needs "menuhome" to have been stored after the last deal load.
-                if (menuPreference.equalsIgnoreCase("menuhome") && (!sharedPreferenceObject.getString("currentcityname", "nil").toString().equalsIgnoreCase(null))&&
+                // A city chosen in CitySelectActivity wins. Otherwise the stored city is used only
+                // when "clickfrom" is "menuhome" and the stored name is non-empty and not the
+                // literal key name. sendServerRequest stores "ownpage", so this branch needs
+                // "menuhome" to have been stored after the last deal load.
+                if (!fromCitySelectIntent.hasExtra("fromCitySelect") && menuPreference.equalsIgnoreCase("menuhome") && (!sharedPreferenceObject.getString("currentcityname", "nil").toString().equalsIgnoreCase(null))&&
                         sharedPreferenceObject.getString("currentcityname", "nil").toString().length()>0&&
                         (!sharedPreferenceObject.getString("currentcityname", "nil").toString().equalsIgnoreCase("currentcityname"))&&(!(sharedPreferenceObject.getString("currentcityname", "nil").toString().equalsIgnoreCase("")))) {
                     LogUtilsClass.i("within wherefrom if first ","AlldealsActivity");

@@ -191,7 +191,7 @@ public class DealDetailsActivity extends BaseMenuActivity implements com.seldani
 				}else{
 					buynowButton.setClickable(true);
 					if(Integer.parseInt(jsonObject.getString("targetnumber")) == 0) {
-						dealBoughtCountTextView.setText(jsonObject.getString("purchasedquantity").toString()+ (getResources().getString(R.string.bought)));
+						dealBoughtCountTextView.setText(jsonObject.getString("purchasedquantity").toString()+ " " + (getResources().getString(R.string.bought)));
 					} else {
 						if(Integer.parseInt(jsonObject.getString("purchasedquantity")) >= Integer.parseInt(jsonObject.getString("targetnumber"))) {
 							dealBoughtCountTextView.setText((getResources().getString(R.string.over)) + " " + jsonObject.getString("purchasedquantity").toString() + " " +(getResources().getString(R.string.overbought)));

@@ -219,14 +219,14 @@ public class SearchDealActivity extends ActionBarActivity {
 				LogUtilsClass.i("asdas", jsonarry.length() + " mycount");
 				for (int i = 0; i < jsonarry.length(); i++) {
 					JSONObject jsonobj = jsonarry.getJSONObject(i);
-					// The six lists are filled in step at the same index, so one position refers
-					// to the same deal in every list.
-					dealNameArrayList.add(i, jsonobj.getString("name").toString());
-					dealImageurlArrayList.add(i, jsonobj.getString("imageurl").toString());
-					realPriceArrayList.add(i, jsonobj.getString("price").toString());
-					specialPriceArrayList.add(i, jsonobj.getString("specialprice").toString());
-					dealIdArrayList.add(i, jsonobj.getString("id").toString());
-					dealBoughtcountArrayList.add(i, jsonobj.getString("purchasedquantity").toString());
+					// The six lists are appended in step, so one position refers to the same deal
+					// in every list, and a later page follows the earlier ones.
+					dealNameArrayList.add(jsonobj.getString("name").toString());
+					dealImageurlArrayList.add(jsonobj.getString("imageurl").toString());
+					realPriceArrayList.add(jsonobj.getString("price").toString());
+					specialPriceArrayList.add(jsonobj.getString("specialprice").toString());
+					dealIdArrayList.add(jsonobj.getString("id").toString());
+					dealBoughtcountArrayList.add(jsonobj.getString("purchasedquantity").toString());
 				}
 				DialogClass.hideProgressDialog();
 				urlCountInt++;

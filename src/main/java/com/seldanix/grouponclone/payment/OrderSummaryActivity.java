@@ -236,7 +236,8 @@ public class OrderSummaryActivity extends BaseMenuActivity implements LoadingTas
 			paypalIntent.putExtra("order_id", orderId);
 			startActivity(paypalIntent);
 			
-			CardDetailActivity.cardDetailActivityObject.finish();
+			if (CardDetailActivity.cardDetailActivityObject != null)
+				CardDetailActivity.cardDetailActivityObject.finish();
 			CheckoutActivity.checkoutAcvityObject.finish();
 			CartActivity.cartActivityObject.finish();
 			

@@ -255,12 +255,12 @@ public class AccountInformationActivity extends BaseMenuActivity implements Load
 					else
 					{
 						DialogClass.showToast(AccountInformationActivity.this,getResources().getString(R.string.actinfochanged));
+						sendAccountInfoRequest();
+						UserAccountActivity.userAccountActivity.finish();
+						Intent myaccount = new Intent(AccountInformationActivity.this,UserAccountActivity.class);
+						startActivity(myaccount);
+						finish();
 					}
-					sendAccountInfoRequest();
-					UserAccountActivity.userAccountActivity.finish();
-					Intent myaccount = new Intent(AccountInformationActivity.this,UserAccountActivity.class);
-					startActivity(myaccount);
-					finish();
 				}
 
 			}

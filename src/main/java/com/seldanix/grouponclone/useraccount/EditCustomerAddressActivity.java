@@ -285,6 +285,12 @@ public class EditCustomerAddressActivity extends BaseMenuActivity implements
 		case R.id.customeraddress_button_back:
 			onBackPressed();
 			break;
+		case R.id.customeraddress_button_addnew:
+			Intent addNewIntent = new Intent(getBaseContext(), AddCustomerAddress.class);
+			addNewIntent.putExtra("title", getResources().getString(R.string.add_new_address));
+			addNewIntent.putExtra("type", getResources().getString(R.string.addnew));
+			startActivity(addNewIntent);
+			break;
 
 		default:
 			break;
