@@ -1,6 +1,7 @@
 package com.seldanix.grouponclone;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -36,5 +37,20 @@ public class AllDealsActivityTest extends AppTestCase {
 		// 13 of 13 deals are shown: the pending row goes and no page 3 is asked for
 		list.getAdapter().getView(13, null, list);
 		waitUntil(() -> list.getAdapter().getCount() == 13);
+	}
+
+	@Test
+	public void aCityWithoutDealsShowsTheNoDealsText() {
+		AllDealsActivity launcher = Robolectric.buildActivity(AllDealsActivity.class).setup().get();
+		shadowOf(launcher).clickMenuItem(R.id.menu_item_changecity);
+		CitySelectActivity cities = follow(launcher, CitySelectActivity.class);
+		ListView cityList = (ListView) cities.findViewById(R.id.cityselect_listview_citylist);
+		cityList.performItemClick(null, 2, 2);
+
+		AllDealsActivity boston = follow(cities, AllDealsActivity.class);
+		TextView noDeals = (TextView) boston.findViewById(R.id.textview_alldeals_nodeals);
+		waitUntil(() -> noDeals.getVisibility() == View.VISIBLE);
+		assertEquals("Boston", boston.getSupportActionBar().getTitle());
+		assertEquals(boston.getString(R.string.nodeal), noDeals.getText().toString());
 	}
 }
