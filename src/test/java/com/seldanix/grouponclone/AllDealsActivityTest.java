@@ -8,32 +8,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class AllDealsActivityTest extends AppTestCase {
 
-	private static String row(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.moreptext)).getText() + " "
-				+ ((TextView) row.findViewById(R.id.morepcost)).getText();
-	}
-
 	@Test
 	public void launchListsTheFirstCitysDealsAndScrollingLoadsTheNextPage() {
-		AllDealsActivity activity = Robolectric.buildActivity(AllDealsActivity.class).setup().get();
+		AllDealsActivity activity = launcher();
 		ListView list = (ListView) activity.findViewById(R.id.listview_alldeals_dealslist);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 
 		assertEquals("New York", activity.getSupportActionBar().getTitle());
 		// ten deals and the pending row of the next page
 		assertEquals(11, list.getAdapter().getCount());
-		assertEquals("Sushi Dinner for Two $59.00", row(list, 0));
+		assertEquals("Sushi Dinner for Two $59.00", dealRows(list).get(0));
 
 		// showing the pending row loads page 2 (3 more deals) after the first
 		list.getAdapter().getView(10, null, list);
 		waitUntil(() -> list.getAdapter().getCount() == 14);
-		assertEquals("Sushi Dinner for Two $59.00", row(list, 0));
-		assertEquals("Yoga Pass $30.00", row(list, 12));
+		assertEquals("Sushi Dinner for Two $59.00", dealRows(list).get(0));
+		assertEquals("Yoga Pass $30.00", dealRows(list).get(12));
 		// 13 of 13 deals are shown: the pending row goes and no page 3 is asked for
 		list.getAdapter().getView(13, null, list);
 		waitUntil(() -> list.getAdapter().getCount() == 13);
@@ -41,7 +33,7 @@ public class AllDealsActivityTest extends AppTestCase {
 
 	@Test
 	public void aCityWithoutDealsShowsTheNoDealsText() {
-		AllDealsActivity launcher = Robolectric.buildActivity(AllDealsActivity.class).setup().get();
+		AllDealsActivity launcher = launcher();
 		shadowOf(launcher).clickMenuItem(R.id.menu_item_changecity);
 		CitySelectActivity cities = follow(launcher, CitySelectActivity.class);
 		ListView cityList = (ListView) cities.findViewById(R.id.cityselect_listview_citylist);

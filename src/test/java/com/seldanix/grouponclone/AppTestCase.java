@@ -8,9 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.seldanix.grouponclone.backend.DealsBackend;
+import com.seldanix.grouponclone.useraccount.SignupActivity;
+import com.seldanix.grouponclone.useraccount.UserAccountActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -60,5 +68,46 @@ public abstract class AppTestCase {
 		assertNotNull("no screen was started", intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Starts the launcher screen and waits until it lists its city's deals. */
+	protected static AllDealsActivity launcher() {
+		AllDealsActivity activity = Robolectric.buildActivity(AllDealsActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.listview_alldeals_dealslist);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		return activity;
+	}
+
+	/** The "name price" texts of a deal list's rows, leaving out the endless list's pending row. */
+	protected static List<String> dealRows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItemViewType(i) != -1) {
+				View row = list.getAdapter().getView(i, null, list);
+				rows.add(((TextView) row.findViewById(R.id.moreptext)).getText() + " "
+						+ ((TextView) row.findViewById(R.id.morepcost)).getText());
+			}
+		}
+		return rows;
+	}
+
+	/**
+	 * Signs a new customer up as a person would (launcher, menu "sign in", "sign up", the form) and
+	 * returns the "my account" screen that follows.
+	 */
+	protected static UserAccountActivity signUp(String firstName, String email) {
+		AllDealsActivity deals = launcher();
+		shadowOf(deals).clickMenuItem(R.id.menu_item_myaccount);
+		UserAccountActivity signIn = follow(deals, UserAccountActivity.class);
+		signIn.findViewById(R.id.loginaccount_button_signup).performClick();
+		SignupActivity form = follow(signIn, SignupActivity.class);
+		String[] values = {firstName, "Tester", email, "secret1", "secret1"};
+		int[] fields = {R.id.rfirst_name, R.id.rlast_name, R.id.remail_address, R.id.rpassword, R.id.rconfirm_password};
+		for (int i = 0; i < fields.length; i++) {
+			((EditText) form.findViewById(fields[i])).setText(values[i]);
+		}
+		form.save(form.findViewById(R.id.rpassword));
+		waitUntil(form::isFinishing);
+		return follow(form, UserAccountActivity.class);
 	}
 }

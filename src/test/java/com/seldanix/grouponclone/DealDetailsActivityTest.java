@@ -1,0 +1,85 @@
+package com.seldanix.grouponclone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/** Deal details (job 7) and sharing a deal (job 8). */
+public class DealDetailsActivityTest extends AppTestCase {
+
+	/** Taps the launcher's deal row at the position and waits for its details. */
+	static DealDetailsActivity openDeal(int position) {
+		AllDealsActivity launcher = launcher();
+		ListView list = (ListView) launcher.findViewById(R.id.listview_alldeals_dealslist);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		DealDetailsActivity details = follow(launcher, DealDetailsActivity.class);
+		waitUntil(() -> text(details, R.id.textview_dealdetail_dealname).length() > 0);
+		return details;
+	}
+
+	static String text(DealDetailsActivity details, int id) {
+		return ((TextView) details.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailsShowTheDeal() {
+		DealDetailsActivity details = openDeal(1);
+		assertEquals("New York", details.getTitle());
+		assertEquals("Artisan Coffee Pack", text(details, R.id.textview_dealdetail_dealname));
+		assertEquals("Three bags of fresh roasted beans", text(details, R.id.textview_dealdetail_dealsubname));
+		assertEquals("$30.00", text(details, R.id.textview_dealdetail_realprice));
+		assertEquals("$30.00", text(details, R.id.textview_dealdetail_box_realPrice));
+		assertEquals("$15.00", text(details, R.id.textview_dealdetail_specialprice));
+		assertEquals("50%", text(details, R.id.textview_dealdetail_box_dealdiscount));
+		assertEquals("$15.00", text(details, R.id.textview_dealdetail_box_dealsaving));
+		assertEquals("8 bought", text(details, R.id.textview_dealdetail_boughtcount));
+		assertEquals("Buy now", text(details, R.id.buttonview_dealdetail_buynow));
+
+		// the deal ends in 120 hours: the countdown runs from 4 days 23:59:59
+		waitUntil(() -> text(details, R.id.textview_dealdeatail_timeleft).startsWith("4 days 23 : 59 : 5"));
+		ImageView image = (ImageView) details.findViewById(R.id.imageview_dealdetail_dealimage);
+		waitUntil(() -> {
+			Drawable d = image.getDrawable();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 320;
+		});
+		WebView description = (WebView) details.findViewById(R.id.webview_dealdetail_dealdescription);
+		waitUntil(() -> "http://deals.example/gpc_api/DealDetail.php?id=2".equals(shadowOf(description).getLastLoadedUrl()));
+
+		// a deal bought more often than its target
+		assertEquals("Over 24 bought", text(openDeal(0), R.id.textview_dealdetail_boughtcount));
+	}
+
+	@Test
+	public void soldOutDealCannotBeBought() {
+		DealDetailsActivity details = openDeal(4);
+		assertEquals("Helicopter Tour", text(details, R.id.textview_dealdetail_dealname));
+		assertEquals("Sold out", text(details, R.id.buttonview_dealdetail_buynow));
+		assertFalse(details.findViewById(R.id.buttonview_dealdetail_buynow).isClickable());
+		assertEquals("This deal is sold out", text(details, R.id.textview_dealdetail_boughtcount));
+		assertEquals(View.GONE, details.findViewById(R.id.textview_dealdeatail_timeleft).getVisibility());
+	}
+
+	@Test
+	public void shareSendsTheDealsNameAndLink() {
+		DealDetailsActivity details = openDeal(1);
+		shadowOf(details).clickMenuItem(R.id.menu_item_share);
+		Intent chooser = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		assertEquals("Artisan Coffee Pack", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("http://deals.example/deal/index/index/id/2", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+}
