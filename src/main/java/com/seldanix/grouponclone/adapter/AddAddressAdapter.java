@@ -101,9 +101,9 @@ public class AddAddressAdapter extends BaseAdapter {
 		} else
 			holder = (ViewHolder) convertView.getTag();
 
-		// First and last name are joined as they stand, with nothing placed between them.
+		// First and last name are joined with a space between them.
 		holder.nameTextView
-				.setText(firstNameArrayList.get(position)
+				.setText(firstNameArrayList.get(position) + " "
 						+ lastNameArrayList.get(position));
 		holder.streetTextView.setText(streetArrayList.get(position));
 		// City "C", zip "Z" and country "K" render as "C - Z, K".

@@ -122,7 +122,7 @@ public class EditCustomerAddressAdapter extends BaseAdapter implements
 		} else {
 			holder = (ViewHolder) vi.getTag();
 		}
-		holder.nameTextView.setText(firstNameArrayList.get(i)
+		holder.nameTextView.setText(firstNameArrayList.get(i) + " "
 				+ lastNameArrayList.get(i));
 		holder.streetTextView.setText(streetArrayList.get(i));
 		// For city "Springfield", zipcode "12345" and country "US" the line reads "Springfield -
