@@ -50,6 +50,7 @@ public class CustomerOrdersActivityTest extends AppTestCase {
 				.put("productId", dealId).put("qty", String.valueOf(qty)).put("options", "")).getString("quote");
 		send(checkout, "saveAddressToCart", "data", new JSONObject().put("quoteId", quote)
 				.put("customerId", customerId).put("billingAddressId", addressId));
+		send(checkout, "savePaymentToCart", "data", new JSONObject().put("paymentMethod", payment).put("quoteId", quote));
 		return send(checkout, "placeOrder", "data", new JSONObject().put("paymentMethod", payment)
 				.put("quoteId", quote).put("giftMessageId", "0")).getString("orderId");
 	}

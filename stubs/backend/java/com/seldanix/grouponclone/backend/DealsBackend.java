@@ -69,7 +69,7 @@ public class DealsBackend {
     }
 
     private static final class Quote {
-        String id, customerId, productId, optionId, optionTypeId, coupon, billingId, shippingId, shippingCode;
+        String id, customerId, productId, optionId, optionTypeId, coupon, billingId, shippingId, shippingCode, paymentCode;
         int qty;
         double unit;
         boolean ordered;
@@ -620,12 +620,17 @@ public class DealsBackend {
         JSONObject method = find(cat.getJSONArray("payment"), "code", d.optString("paymentMethod"));
         String problem = q == null ? "Your cart has expired." : method == null ? "Please choose a payment method."
                 : method.getBoolean("card") ? cardProblem(d) : null;
-        return problem != null ? cartError(problem) : totals(q).put("error", "no");
+        if (problem != null) {
+            return cartError(problem);
+        }
+        q.paymentCode = method.getString("code");
+        return totals(q).put("error", "no");
     }
 
     private JSONObject placeOrder(JSONObject d) throws JSONException {
         Quote q = openQuote(d.optString("quoteId"));
-        JSONObject method = find(cat.getJSONArray("payment"), "code", d.optString("paymentMethod"));
+        // the method saved on the quote by savePaymentToCart
+        JSONObject method = q == null ? null : find(cat.getJSONArray("payment"), "code", q.paymentCode);
         Customer c = q == null ? null : customers.get(q.customerId);
         JSONObject deal = q == null ? null : deals.get(q.productId);
         String problem = q == null ? "Your cart has expired." : c == null ? "Please sign in to place your order."
