@@ -70,6 +70,25 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** The text of a TextView. */
+	protected static String text(Object textView) {
+		return String.valueOf(((TextView) textView).getText());
+	}
+
+	/** The text of the TextView with the id inside the view or screen. */
+	protected static String text(View view, int id) {
+		return text(view.findViewById(id));
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.findViewById(id));
+	}
+
+	/** Types the text into the EditText with the id, as a person would. */
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
 	/** Starts the launcher screen and waits until it lists its city's deals. */
 	protected static AllDealsActivity launcher() {
 		AllDealsActivity activity = Robolectric.buildActivity(AllDealsActivity.class).setup().get();

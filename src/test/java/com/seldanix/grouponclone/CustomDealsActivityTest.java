@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,14 +21,10 @@ public class CustomDealsActivityTest extends AppTestCase {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
-	private static void type(View screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void anOptionGoesToSignInThenToTheCart() {
 		DealDetailsActivity details = DealDetailsActivityTest.openDeal(2);
-		assertEquals("See options", DealDetailsActivityTest.text(details, R.id.buttonview_dealdetail_buynow));
+		assertEquals("See options", text(details, R.id.buttonview_dealdetail_buynow));
 		details.findViewById(R.id.buttonview_dealdetail_buynow).performClick();
 		CustomDealsActivity options = follow(details, CustomDealsActivity.class);
 		ListView list = (ListView) options.findViewById(R.id.customdeal_listview_deallist);
@@ -45,13 +39,12 @@ public class CustomDealsActivityTest extends AppTestCase {
 		UserAccountActivity signIn = follow(options, UserAccountActivity.class);
 		signIn.findViewById(R.id.loginaccount_button_signup).performClick();
 		SignupActivity signup = follow(signIn, SignupActivity.class);
-		View form = signup.getWindow().getDecorView();
-		type(form, R.id.rfirst_name, "Dana");
-		type(form, R.id.rlast_name, "Reyes");
-		type(form, R.id.remail_address, "dana" + System.nanoTime() + "@example.com");
-		type(form, R.id.rpassword, "secret12");
-		type(form, R.id.rconfirm_password, "secret12");
-		signup.save(form);
+		type(signup, R.id.rfirst_name, "Dana");
+		type(signup, R.id.rlast_name, "Reyes");
+		type(signup, R.id.remail_address, "dana" + System.nanoTime() + "@example.com");
+		type(signup, R.id.rpassword, "secret12");
+		type(signup, R.id.rconfirm_password, "secret12");
+		signup.save(signup.findViewById(R.id.rpassword));
 		waitUntil(signup::isFinishing);
 		assertEquals("Signed in", ShadowToast.getTextOfLatestToast());
 		assertEquals(UserAccountActivity.class.getName(),

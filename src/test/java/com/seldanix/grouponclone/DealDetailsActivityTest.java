@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -27,10 +26,6 @@ public class DealDetailsActivityTest extends AppTestCase {
 		DealDetailsActivity details = follow(launcher, DealDetailsActivity.class);
 		waitUntil(() -> text(details, R.id.textview_dealdetail_dealname).length() > 0);
 		return details;
-	}
-
-	static String text(DealDetailsActivity details, int id) {
-		return ((TextView) details.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.seldanix.grouponclone.AllDealsActivity;
 import com.seldanix.grouponclone.AppTestCase;
@@ -26,14 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The cart (job 10), its coupon (job 11) and buying for a friend (job 12). */
 public class CartActivityTest extends AppTestCase {
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
 
 	/**
 	 * Signs a new customer up, taps the launcher's deal at the position and "buy now" on its details;

@@ -2,8 +2,6 @@ package com.seldanix.grouponclone.payment;
 
 import static com.seldanix.grouponclone.payment.CartActivityTest.applyCoupon;
 import static com.seldanix.grouponclone.payment.CartActivityTest.openCart;
-import static com.seldanix.grouponclone.payment.CartActivityTest.text;
-import static com.seldanix.grouponclone.payment.CartActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

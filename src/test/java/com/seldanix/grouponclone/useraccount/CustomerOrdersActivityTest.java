@@ -55,14 +55,6 @@ public class CustomerOrdersActivityTest extends AppTestCase {
 				.put("quoteId", quote).put("giftMessageId", "0")).getString("orderId");
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	private static View tapRow(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, position);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.seldanix.grouponclone.AppTestCase;
 import com.seldanix.grouponclone.R;
@@ -38,14 +37,6 @@ public class EditCustomerAddressActivityTest extends AppTestCase {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	/** Presses "save" and returns the error the form then shows on the given field. */
 	private static String saveError(Activity form, int field) {
 		form.findViewById(R.id.addaddress_button_save).performClick();
@@ -59,10 +50,6 @@ public class EditCustomerAddressActivityTest extends AppTestCase {
 				+ text(row, R.id.addressitem_textview_billingstreet) + " | "
 				+ text(row, R.id.addressitem_textview_billingcitycountry) + " | "
 				+ text(row, R.id.addressitem_textview_billingphonenumber);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

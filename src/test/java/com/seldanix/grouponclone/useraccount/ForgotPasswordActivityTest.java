@@ -2,8 +2,6 @@ package com.seldanix.grouponclone.useraccount;
 
 import static com.seldanix.grouponclone.useraccount.UserAccountActivityTest.error;
 import static com.seldanix.grouponclone.useraccount.UserAccountActivityTest.logOut;
-import static com.seldanix.grouponclone.useraccount.UserAccountActivityTest.text;
-import static com.seldanix.grouponclone.useraccount.UserAccountActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.seldanix.grouponclone.AppTestCase;
 import com.seldanix.grouponclone.GroupCloneApplication;
@@ -27,18 +26,6 @@ public class ReferaFriendActivityTest extends AppTestCase {
 	private static ReferaFriendActivity referFriend(UserAccountActivity account) {
 		account.findViewById(R.id.myaccount_button_referfriend).performClick();
 		return follow(account, ReferaFriendActivity.class);
-	}
-
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Presses "invite" and returns the error the form then shows on the given field. */

@@ -3,7 +3,6 @@ package com.seldanix.grouponclone.useraccount;
 import static com.seldanix.grouponclone.useraccount.UserAccountActivityTest.accountScreen;
 import static com.seldanix.grouponclone.useraccount.UserAccountActivityTest.alert;
 import static com.seldanix.grouponclone.useraccount.UserAccountActivityTest.error;
-import static com.seldanix.grouponclone.useraccount.UserAccountActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

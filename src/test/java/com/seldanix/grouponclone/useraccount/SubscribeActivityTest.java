@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.seldanix.grouponclone.AppTestCase;
 import com.seldanix.grouponclone.R;
@@ -17,10 +16,6 @@ public class SubscribeActivityTest extends AppTestCase {
 	private static SubscribeActivity newsletter(UserAccountActivity account) {
 		account.findViewById(R.id.newslettersubscribe).performClick();
 		return follow(account, SubscribeActivity.class);
-	}
-
-	private static String text(SubscribeActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.LoginActivity;
 import com.facebook.Session;
@@ -54,16 +53,8 @@ public class UserAccountActivityTest extends AppTestCase {
 		dialog.findViewById(yes ? R.id.alertdialog_button_ok : R.id.alertdialog_button_cancel).performClick();
 	}
 
-	static String text(Object view) {
-		return String.valueOf(((TextView) view).getText());
-	}
-
 	static String error(Activity screen, int field) {
 		return String.valueOf(((EditText) screen.findViewById(field)).getError());
-	}
-
-	static void type(Activity screen, int field, String text) {
-		((EditText) screen.findViewById(field)).setText(text);
 	}
 
 	/** The title and message of the alert dialog shown last. */
