@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +26,9 @@ public class StartApp extends AppTestCase {
 
 	@Test
 	public void start() throws Exception {
+		// Native graphics used first on AQuery's image threads can abort the JVM ("JniConstants:
+		// Class not found: java/nio/DoubleBuffer"), so use them once here on the main thread.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		AllDealsActivity activity = Robolectric.buildActivity(AllDealsActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.listview_alldeals_dealslist);
 		waitUntil(() -> list.getChildCount() > 1);
