@@ -1,6 +1,7 @@
 package com.seldanix.grouponclone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -20,6 +21,8 @@ public class AllDealsActivityTest extends AppTestCase {
 		// ten deals and the pending row of the next page
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals("Sushi Dinner for Two $59.00", dealRows(list).get(0));
+		// a tap on the pending row is not handed to onItemClick, which would read past the deals
+		assertFalse(list.getAdapter().isEnabled(10));
 
 		// showing the pending row loads page 2 (3 more deals) after the first
 		list.getAdapter().getView(10, null, list);

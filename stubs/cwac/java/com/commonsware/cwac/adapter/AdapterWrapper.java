@@ -63,7 +63,8 @@ public class AdapterWrapper extends BaseAdapter {
 
 	@Override
 	public boolean isEnabled(int position) {
-		return wrapped.isEnabled(position);
+		// a row past the wrapped rows (EndlessAdapter's pending row) takes no taps
+		return position < wrapped.getCount() && wrapped.isEnabled(position);
 	}
 
 	@Override
