@@ -274,6 +274,7 @@ public class SubscribeActivity extends BaseMenuActivity implements
 					}
 
 			} else {
+				subscribedTextView.setText("");
 				subscribeSubTextView.setText(getResources().getString(
 						R.string.subscribetext));
 				// 8 is View.GONE, so the unsubscribe link only shows while subscribed.

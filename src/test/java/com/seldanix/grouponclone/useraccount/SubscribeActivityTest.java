@@ -47,6 +47,7 @@ public class SubscribeActivityTest extends AppTestCase {
 		waitUntil(() -> subscribed.findViewById(R.id.subscribe_linear_unsubscribe).getVisibility() == View.GONE);
 		assertEquals("You are unsubscribed from the newsletter.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Pick a city to get its deals by e-mail", text(subscribed, R.id.subscribeOptionBoxText));
+		assertEquals("", text(subscribed, R.id.subscribedText));
 		assertEquals(3, others.getCount());
 	}
 }
