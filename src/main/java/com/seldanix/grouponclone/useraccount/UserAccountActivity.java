@@ -117,6 +117,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 
 	public void loginAccountView_fn() {
 		setContentView(R.layout.activity_loginaccount);
+		setTitle(getResources().getString(R.string.signin));
 		if (lint == 1) { lint = 0; }
 
 		username = (EditText) findViewById(R.id.username);

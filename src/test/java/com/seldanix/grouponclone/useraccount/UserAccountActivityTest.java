@@ -112,6 +112,7 @@ public class UserAccountActivityTest extends AppTestCase {
 		assertTrue(account().contains("uid"));
 		logOut(account, true);
 		assertTrue(account.findViewById(R.id.signin).isShown());
+		assertEquals("Sign in", account.getTitle());
 		assertFalse(account().contains("uid"));
 		assertFalse(account().contains("email"));
 		accountScreen("Sign in");
