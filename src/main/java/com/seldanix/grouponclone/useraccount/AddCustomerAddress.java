@@ -528,7 +528,7 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 					jsonInnerObject.put("customerId", userIdStr);
 
 					// Text fields are URL-encoded one by one because the JSON itself is appended
-					// to the query string as is. Telephone and the ids go in unencoded.
+					// to the query string as is. The ids go in unencoded.
 					jsonInnerObject.put("firstname", URLEncoder.encode(firstNameEditText.getText()
 							.toString().trim()));
 					jsonInnerObject.put("lastname", URLEncoder.encode(lastNameEditText.getText()
@@ -552,8 +552,8 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 
 					jsonInnerObject.put("countryId", countryIdStr);
 
-					jsonInnerObject.put("telephone",
-							phoneNumberEditText.getText().toString().trim());
+					jsonInnerObject.put("telephone", URLEncoder.encode(phoneNumberEditText.getText()
+							.toString().trim()));
 
 					JSONBundleObject.put("data", jsonInnerObject);
 

@@ -112,12 +112,13 @@ public class EditCustomerAddressActivityTest extends AppTestCase {
 		type(edit, R.id.addaddress_edittext_state, "Ontario");
 		type(edit, R.id.addaddress_edittext_street, "2 Bay St");
 		type(edit, R.id.addaddress_edittext_city, "Toronto");
+		type(edit, R.id.addaddress_edittext_phonenumber, "+4989219044");
 		edit.findViewById(R.id.addaddress_button_save).performClick();
 		waitUntil(edit::isFinishing);
 		assertEquals("Address saved", ShadowToast.getTextOfLatestToast());
 		book.pause().resume();
 		waitUntil(() -> row(list).contains("2 Bay St"));
-		assertEquals("Ada Lovelace | 2 Bay St | Toronto - 90001, CA | 5551234567", row(list));
+		assertEquals("Ada Lovelace | 2 Bay St | Toronto - 90001, CA | +4989219044", row(list));
 
 		// delete, confirmed in the dialog: a fresh address book opens with no address
 		list.getAdapter().getView(0, null, list).findViewById(R.id.customeraddress_relativelayout_delete).performClick();
