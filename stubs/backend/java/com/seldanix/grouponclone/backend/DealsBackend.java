@@ -195,7 +195,8 @@ public class DealsBackend {
         }
     }
 
-    private static String readLine(InputStream in) throws IOException {
+    /** One line of an HTTP request or header, without its CR LF (FacebookStandIn reads with it too). */
+    public static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
             if (b != '\r') {

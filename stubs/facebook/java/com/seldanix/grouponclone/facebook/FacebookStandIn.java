@@ -28,12 +28,12 @@ import android.webkit.WebView;
 import com.android.okhttp.HttpsHandler;
 import com.facebook.Settings;
 import com.facebook.widget.WebDialog;
+import com.seldanix.grouponclone.backend.DealsBackend;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -190,8 +190,8 @@ public class FacebookStandIn {
         try (Socket s = socket) {
             s.setSoTimeout(10000);
             InputStream in = s.getInputStream();
-            String[] connect = readLine(in).split(" ");
-            while (!readLine(in).isEmpty()) {
+            String[] connect = DealsBackend.readLine(in).split(" ");
+            while (!DealsBackend.readLine(in).isEmpty()) {
                 // proxy headers are not needed
             }
             OutputStream out = s.getOutputStream();
@@ -205,8 +205,8 @@ public class FacebookStandIn {
             try (SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(s, GRAPH, 443, false)) {
                 secure.setUseClientMode(false);
                 InputStream request = secure.getInputStream();
-                String[] line = readLine(request).split(" ");
-                while (!readLine(request).isEmpty()) {
+                String[] line = DealsBackend.readLine(request).split(" ");
+                while (!DealsBackend.readLine(request).isEmpty()) {
                     // a request body (the SDK's event posts) is not read: every answer closes the connection
                 }
                 Uri target = Uri.parse("https://" + GRAPH + (line.length > 1 ? line[1] : "/"));
@@ -239,15 +239,5 @@ public class FacebookStandIn {
     private static JSONObject error(String message, int code) throws JSONException {
         return new JSONObject().put("error",
                 new JSONObject().put("message", message).put("type", "OAuthException").put("code", code));
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
-            if (b != '\r') {
-                line.write(b);
-            }
-        }
-        return new String(line.toByteArray(), StandardCharsets.UTF_8);
     }
 }
