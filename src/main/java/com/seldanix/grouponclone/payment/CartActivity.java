@@ -732,7 +732,7 @@ public class CartActivity extends BaseMenuActivity implements
 				}
 
 			} catch (JSONException je) {
-				je.printStackTrace();
+				CommonUtilsClass.catchException(CartActivity.this, je);
 			}
 		}
 	}
