@@ -613,18 +613,22 @@ public class CartActivity extends BaseMenuActivity implements
 		loadimageclassObject.execute(dealImageUrlStr);
 	}
 
-	// Async Task for loading deal image
+	// Async Task for loading deal image; the view is set and AQuery started on the UI thread
 	private class loadImageClass extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... dealImageUrlStr) {
+			return dealImageUrlStr[0];
+		}
+
+		@Override
+		protected void onPostExecute(String dealImageUrlStr) {
 			try {
-				dealImageImageView.setTag(dealImageUrlStr[0]);
-				aQueryObject.id(dealImageImageView).image(dealImageUrlStr[0]);
+				dealImageImageView.setTag(dealImageUrlStr);
+				aQueryObject.id(dealImageImageView).image(dealImageUrlStr);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return null;
 		}
 	}
 
