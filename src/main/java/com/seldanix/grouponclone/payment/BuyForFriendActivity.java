@@ -156,7 +156,6 @@ public class BuyForFriendActivity extends BaseMenuActivity implements
 				LogUtilsClass.i("buyforfriend Response Stirng", response);
 				JSONObject jsonobject = new JSONObject(response);
 
-				deserializeEditValues(response);
 				if (jsonobject.getString("action").equalsIgnoreCase(
 						"getGiftInformation")) {
 					deserializeEditValues(response);

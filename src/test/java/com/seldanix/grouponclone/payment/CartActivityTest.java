@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.seldanix.grouponclone.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,5 +148,26 @@ public class CartActivityTest extends AppTestCase {
 		waitUntil(() -> "The gift was removed.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, cart.get().findViewById(R.id.cart_buythis_relativelayout).getVisibility());
 		assertEquals(View.GONE, cart.get().findViewById(R.id.cart_editdelete_relativelayout).getVisibility());
+	}
+
+	/** The gift form for the deal, filled with the friend's e-mail; "gift it" is pressed. */
+	static BuyForFriendActivity gift(String productId, String email) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyForFriendActivity.class)
+				.putExtra("giftType", "buy").putExtra("productId", productId).putExtra("userid", "nill");
+		BuyForFriendActivity gift = Robolectric.buildActivity(BuyForFriendActivity.class, intent).setup().get();
+		type(gift, R.id.buyforfriend_edittext_friendname, "Ann");
+		type(gift, R.id.buyforfriend_edittext_yourname, "Bob");
+		type(gift, R.id.buyforfriend_edittext_friendemail, email);
+		type(gift, R.id.buyforfriend_edittext_message, "Enjoy");
+		gift.findViewById(R.id.buyforfriend_button_gift).performClick();
+		return gift;
+	}
+
+	@Test
+	public void savedGiftShowsNoErrorToast() {
+		BuyForFriendActivity gift = gift("1", "ann@example.com");
+		waitUntil(gift::isFinishing);
+		assertEquals("The deal will be sent to Ann.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }

@@ -551,7 +551,7 @@ public class DealsBackend {
         JSONObject gift = new JSONObject().put("friendName", d.optString("friendName").trim())
                 .put("senderName", d.optString("senderName").trim()).put("giftMessage", d.optString("giftMessage").trim())
                 .put("couponTo", d.optString("couponTo", "1")).put("friendEmail", d.optString("friendEmail").trim());
-        JSONObject reply = new JSONObject(gift.toString()).put("action", "buyitForFriend");
+        JSONObject reply = new JSONObject().put("action", "buyitForFriend");
         if (gift.getString("friendName").isEmpty() || gift.getString("senderName").isEmpty()
                 || gift.getString("giftMessage").isEmpty()) {
             return reply.put("error", "yes").put("errorMessage", "Please fill in all fields.");
