@@ -129,6 +129,9 @@ public class BuyForFriendActivity extends BaseMenuActivity implements
 				GroupCloneApplication.setGiftMessageId(jsonobj.getString("giftMessageId").toString());
 				LogUtilsClass.i("giftMessageId",GroupCloneApplication.getGiftMessageId());
 				finish();
+			} else {
+				DialogClass.showToast(BuyForFriendActivity.this,
+						jsonobj.getString("errorMessage").toString());
 			}
 		} catch (JSONException e) {
 			CommonUtilsClass.catchException(BuyForFriendActivity.this, e);

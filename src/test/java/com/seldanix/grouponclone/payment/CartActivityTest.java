@@ -170,4 +170,12 @@ public class CartActivityTest extends AppTestCase {
 		assertEquals("The deal will be sent to Ann.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
+
+	@Test
+	public void giftRefusedByTheServerShowsWhy() {
+		// a deal that is no longer offered
+		BuyForFriendActivity gift = gift("999", "ann@example.com");
+		waitUntil(() -> "This deal is not available.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(gift.isFinishing());
+	}
 }
