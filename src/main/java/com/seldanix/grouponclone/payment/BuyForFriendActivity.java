@@ -230,19 +230,19 @@ public class BuyForFriendActivity extends BaseMenuActivity implements
 										.getString("userid").toString());
 								jsonInnerObject
 								.put("senderName",
-										yourNameTextView.getText()
-										.toString().trim());
+										URLEncoder.encode(yourNameTextView.getText()
+										.toString().trim()));
 								jsonInnerObject.put("friendName",
-										friendNameTextView.getText()
-										.toString().trim());
+										URLEncoder.encode(friendNameTextView.getText()
+										.toString().trim()));
 
 								jsonInnerObject.put(
 										"giftMessage",
 										URLEncoder.encode(messageTextView.getText().toString().trim()));
 
 								jsonInnerObject.put("friendEmail",
-										friendEmailTextView.getText()
-										.toString().trim());
+										URLEncoder.encode(friendEmailTextView.getText()
+										.toString().trim()));
 								jsonInnerObject.put("couponTo", couponToStr);
 								jsonInnerObject.put("productId",
 										getIntent().getExtras()

@@ -172,6 +172,13 @@ public class CartActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void giftToAPlusAddressIsSaved() {
+		BuyForFriendActivity gift = gift("1", "ann+gifts@example.com");
+		waitUntil(gift::isFinishing);
+		assertEquals("The deal will be sent to Ann.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void giftRefusedByTheServerShowsWhy() {
 		// a deal that is no longer offered
 		BuyForFriendActivity gift = gift("999", "ann@example.com");
