@@ -194,7 +194,8 @@ View.OnClickListener, LoadingTask.LoadingTaskFinishedListener {
 	}
 
 	/*
-	 * Stores the order values and opens the order summary.
+	 * Stores the order values and opens the order summary. The card number and CVV go with the
+	 * intent only; they are not kept in the preferences.
 	 */
 
 	public void orderSummeryIntent_fn() {
@@ -208,10 +209,12 @@ View.OnClickListener, LoadingTask.LoadingTaskFinishedListener {
 		editorObject.putString("otherdiscountdisplay",
 				otherDiscountAmountStr);
 		editorObject.putInt("otherdiscountint", otherDiscountAmtInt);
-		editorObject
-		.putString("cardnumber", cardNumberEditText.getText().toString());
-		editorObject
-		.putString("cardcvv", cvvNumberEditText.getText().toString());
+		orderSummaryIntent
+		.putExtra("cardnumber", cardNumberEditText.getText().toString());
+		orderSummaryIntent
+		.putExtra("cardcvv", cvvNumberEditText.getText().toString());
+		editorObject.remove("cardnumber");
+		editorObject.remove("cardcvv");
 		editorObject.putString("expirymonth", expiryMonthEditText
 				.getText().toString());
 		editorObject.putString("expiryyear", expiryYearEditText

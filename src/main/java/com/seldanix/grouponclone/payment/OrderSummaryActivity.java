@@ -90,10 +90,10 @@ public class OrderSummaryActivity extends BaseMenuActivity implements LoadingTas
 
 				paymentTypeStr =sharedPreferenceObject.getString("paymenttype", "nill").toString();
 
-				/*RETRIEVING VALUE FROM SHARED PREFERENCE IF PAYMENT TYPE IS EQUAL TO CCSAVE OR AUTHORIZE*/
+				/*RETRIEVING CARD VALUES IF PAYMENT TYPE IS EQUAL TO CCSAVE OR AUTHORIZE (NUMBER AND CVV FROM THE INTENT, EXPIRY FROM SHARED PREFERENCE)*/
 				if(paymentTypeStr.equalsIgnoreCase("ccsave") || paymentTypeStr.equalsIgnoreCase("authorizenet")){
-					cardNumberStr = sharedPreferenceObject.getString("cardnumber","nill").toString();
-					cardcvvNumberStr = sharedPreferenceObject.getString("cardcvv", "nill").toString();
+					cardNumberStr = getIntent().getStringExtra("cardnumber");
+					cardcvvNumberStr = getIntent().getStringExtra("cardcvv");
 					cardExpiryMonthStr = sharedPreferenceObject.getString("expirymonth", "nill").toString();
 					cardExpiryYearStr = sharedPreferenceObject.getString("expiryyear", "nill").toString();
 				}

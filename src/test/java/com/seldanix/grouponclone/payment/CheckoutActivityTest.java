@@ -3,12 +3,14 @@ package com.seldanix.grouponclone.payment;
 import static com.seldanix.grouponclone.payment.CartActivityTest.applyCoupon;
 import static com.seldanix.grouponclone.payment.CartActivityTest.openCart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -178,6 +180,16 @@ public class CheckoutActivityTest extends AppTestCase {
 		assertEquals("Flat rate", text(summary, R.id.ordersummary_textview_shippingmethod));
 		assertEquals("$10.00", text(summary, R.id.ordersummery_textview_shippingrate));
 		assertEquals("$37.00", text(summary, R.id.ordersummery_textview_grandtotal));
+	}
+
+	@Test
+	public void cardIsNotKeptInThePreferences() {
+		ActivityController<CheckoutActivity> checkout = addAddress(checkout(openCart(1).get()));
+		choose(checkout.get(), 0, 1);
+		CardDetailActivity card = await(checkout.get(), CardDetailActivity.class);
+		payByCard(card, "4111111111111111");
+		SharedPreferences prefs = await(card, OrderSummaryActivity.class).getSharedPreferences((String) null, 0);
+		assertFalse(prefs.contains("cardnumber") || prefs.contains("cardcvv"));
 	}
 
 	@Test
