@@ -21,6 +21,8 @@ import com.seldanix.grouponclone.utils.DialogClass;
 import com.seldanix.grouponclone.utils.LoadingTask;
 import com.seldanix.grouponclone.utils.LogUtilsClass;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,12 +104,12 @@ View.OnClickListener, LoadingTask.LoadingTaskFinishedListener {
 			JSONObject jsonInnerObject = new JSONObject();
 			jsonInnerObject.put("paymentMethod", getIntent().getExtras()
 					.getString("paymentcode"));
-			jsonInnerObject.put("ccNumber", cardNumberEditText.getText()
-					.toString());
-			jsonInnerObject.put("ccExpMonth", expiryMonthEditText.getText()
-					.toString());
-			jsonInnerObject.put("ccExpYear", expiryYearEditText.getText()
-					.toString());
+			jsonInnerObject.put("ccNumber", URLEncoder.encode(cardNumberEditText.getText()
+					.toString()));
+			jsonInnerObject.put("ccExpMonth", URLEncoder.encode(expiryMonthEditText.getText()
+					.toString()));
+			jsonInnerObject.put("ccExpYear", URLEncoder.encode(expiryYearEditText.getText()
+					.toString()));
 			jsonInnerObject.put("quoteId",
 					GroupCloneApplication.getOrderQuoteId());
 

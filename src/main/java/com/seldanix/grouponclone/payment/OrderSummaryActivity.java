@@ -18,6 +18,8 @@ import com.seldanix.grouponclone.utils.DialogClass;
 import com.seldanix.grouponclone.utils.LoadingTask;
 import com.seldanix.grouponclone.utils.LogUtilsClass;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -150,13 +152,13 @@ public class OrderSummaryActivity extends BaseMenuActivity implements LoadingTas
 				jsonInnerObject.put("quoteId", GroupCloneApplication.getOrderQuoteId());
 
 				/*SENDING CARD NUMBER*/
-				jsonInnerObject.put("ccNumber", cardNumberStr);
+				jsonInnerObject.put("ccNumber", URLEncoder.encode(cardNumberStr));
 
 				/*SENDING EXPIRY MONTH*/
-				jsonInnerObject.put("ccExpMonth", cardExpiryMonthStr);
+				jsonInnerObject.put("ccExpMonth", URLEncoder.encode(cardExpiryMonthStr));
 
 				/*SENDING EXPIRY YEAR*/
-				jsonInnerObject.put("ccExpYear", cardExpiryYearStr);
+				jsonInnerObject.put("ccExpYear", URLEncoder.encode(cardExpiryYearStr));
 
 				/*CONDITION FOR GIFT MESSAGE ID NULL OR NOT*/
 				if(GroupCloneApplication.getGiftMessageId() == null){ 
