@@ -196,6 +196,16 @@ View.OnClickListener, LoadingTask.LoadingTaskFinishedListener {
 	}
 
 	/*
+	 * Lets go of this screen when the static still points at it.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cardDetailActivityObject == this)
+			cardDetailActivityObject = null;
+	}
+
+	/*
 	 * Stores the order values and opens the order summary. The card number and CVV go with the
 	 * intent only; they are not kept in the preferences.
 	 */
