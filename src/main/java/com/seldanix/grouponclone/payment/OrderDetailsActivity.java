@@ -105,7 +105,7 @@ public class OrderDetailsActivity extends BaseMenuActivity implements LoadingTas
 
 	public void deserializeArray(String dealDetailResponse){
 
-		if(dealDetailResponse!="" ){
+		if(!dealDetailResponse.equals("") ){
 
 			try{
 				jsonObject = (JSONObject) new JSONTokener(dealDetailResponse).nextValue();
