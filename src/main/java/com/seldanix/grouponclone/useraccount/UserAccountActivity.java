@@ -38,6 +38,7 @@ import com.facebook.SessionState;
 import com.facebook.Settings;
 import com.facebook.model.GraphUser;
 
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -160,15 +161,15 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 						Thread t = new Thread() {
 							public void run() {
 
-								settings.edit().remove("uid");
+								settings.edit().remove("uid").commit();
 
 								try {
 
 									JSONBundleObject = new JSONObject();
 									JSONBundleObject.put("action", "login");
 									JSONObject jsonInnerObject = new JSONObject();
-									jsonInnerObject.put("email", username.getText());
-									jsonInnerObject.put("password", password.getText());
+									jsonInnerObject.put("email", URLEncoder.encode(username.getText().toString()));
+									jsonInnerObject.put("password", URLEncoder.encode(password.getText().toString()));
 									JSONBundleObject.put("data", jsonInnerObject);
 									serverRequestPathStr = GroupCloneApplication.customerRequestFile + "?" + "params=" + JSONBundleObject;
 									// the request path carries the password, so only the endpoint is logged
@@ -225,7 +226,6 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 						editor.putString("username", object.getString("firstname").toString());
 						editor.putString("usernameInitial", object.getString("lastname").toString());
 						editor.putString("email", object.getString("email").toString());
-						editor.putString("password", password.getText().toString());
 						editor.putString("uid", object.getString("id").toString());
 						editor.putString("subscribestatus", object.getString("subscribed").toString());
 						editor.putString("credit_percent", object.getString("credit_percent").toString());
@@ -277,7 +277,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 					JSONBundleObject.put("action", "login");
 					JSONObject jsonInnerObject = new JSONObject();
 					jsonInnerObject.put("email", settings.getString("uid", "nil").toString());
-					jsonInnerObject.put("password", password.getText().toString());
+					jsonInnerObject.put("password", URLEncoder.encode(password.getText().toString()));
 					JSONBundleObject.put("data", jsonInnerObject);
 					serverRequestPathStr = GroupCloneApplication.customerRequestFile + "?" + "params=" + JSONBundleObject;
 					// the request path carries the password, so only the endpoint is logged

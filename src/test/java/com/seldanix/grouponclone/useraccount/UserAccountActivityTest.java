@@ -94,6 +94,7 @@ public class UserAccountActivityTest extends AppTestCase {
 		assertEquals("Signed in", ShadowToast.getTextOfLatestToast());
 		assertEquals(email, account().getString("email", null));
 		assertEquals("Sig", account().getString("username", null));
+		assertNull(account().getString("password", null));
 		accountScreen("My account");
 	}
 
