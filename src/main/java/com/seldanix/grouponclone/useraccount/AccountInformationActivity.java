@@ -145,7 +145,9 @@ public class AccountInformationActivity extends BaseMenuActivity implements Load
 			serverRequestPathStr = GroupCloneApplication.customerRequestFile + "?params=" + JSONBundleObject;
 			LogUtilsClass.i("customer information request",serverRequestPathStr);
 			
-			String result = CommonUtilsClass.getServerResponse(serverRequestPathStr);
+			new LoadingTask(new LoadingTaskFinishedListener() {
+				@Override
+				public void onTaskFinished(String result) {
 			if(result==null)
 			{
 				// toast error occur msg
@@ -157,6 +159,8 @@ public class AccountInformationActivity extends BaseMenuActivity implements Load
 			LogUtilsClass.i("customer information response",result);
 			deserializeCustInfo_fn(result);
 			}
+				}
+			}, AccountInformationActivity.this).execute(serverRequestPathStr);
 		} 
 		catch (JSONException ex) {
 		CommonUtilsClass.catchException(AccountInformationActivity.this, ex);
@@ -343,9 +347,9 @@ public class AccountInformationActivity extends BaseMenuActivity implements Load
 			{
 			
 			jsonInnerObject.put("changePassword","1");			
-			jsonInnerObject.put("oldPassword",oldPswEditText.getText().toString().trim());
-			jsonInnerObject.put("newPassword",newPswEditText.getText().toString().trim());
-			jsonInnerObject.put("confirmPassword",confirmPswEditText.getText().toString().trim());
+			jsonInnerObject.put("oldPassword",URLEncoder.encode(oldPswEditText.getText().toString().trim()));
+			jsonInnerObject.put("newPassword",URLEncoder.encode(newPswEditText.getText().toString().trim()));
+			jsonInnerObject.put("confirmPassword",URLEncoder.encode(confirmPswEditText.getText().toString().trim()));
 			
 			}
 			else

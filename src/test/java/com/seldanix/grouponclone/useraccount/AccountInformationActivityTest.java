@@ -22,7 +22,9 @@ public class AccountInformationActivityTest extends AppTestCase {
 
 	private static AccountInformationActivity open(UserAccountActivity account) {
 		account.findViewById(R.id.myaccount_button_accountinfo).performClick();
-		return follow(account, AccountInformationActivity.class);
+		AccountInformationActivity info = follow(account, AccountInformationActivity.class);
+		waitUntil(() -> text(info, R.id.accountinfo_edittext_email).length() > 0);
+		return info;
 	}
 
 	private static void saveAndWaitForToast(AccountInformationActivity info) {
@@ -53,7 +55,7 @@ public class AccountInformationActivityTest extends AppTestCase {
 		assertEquals("Your account information was saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(info.isFinishing());
 		assertTrue(account.isFinishing());
-		assertEquals("Kimberly Ann", account().getString("username", null));
+		waitUntil(() -> "Kimberly Ann".equals(account().getString("username", null)));
 		account = follow(info, UserAccountActivity.class);
 
 		// password change: length and match checked here, the old password by the server
@@ -93,5 +95,23 @@ public class AccountInformationActivityTest extends AppTestCase {
 		signIn.findViewById(R.id.signin).performClick();
 		waitUntil(signIn::isFinishing);
 		assertEquals("Kimberly Ann", account().getString("username", null));
+	}
+
+	@Test
+	public void aNewPasswordWithAHashSignIsChangedAndSignsIn() {
+		String email = "hal" + System.nanoTime() + "@example.com";
+		signUp("Hal", email);
+		AccountInformationActivity info = open(accountScreen("My account"));
+		info.findViewById(R.id.accountinfo_checkbox_changepsw).performClick();
+		type(info, R.id.accountinfo_edittext_oldpsw, "secret1");
+		type(info, R.id.accountinfo_edittext_newpsw, "new#pass1");
+		type(info, R.id.accountinfo_edittext_confirmpsw, "new#pass1");
+		saveAndWaitForToast(info);
+		assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+		UserAccountActivity signIn = follow(info, UserAccountActivity.class);
+		type(signIn, R.id.username, email);
+		type(signIn, R.id.password, "new#pass1");
+		signIn.findViewById(R.id.signin).performClick();
+		waitUntil(signIn::isFinishing);
 	}
 }
