@@ -22,6 +22,8 @@ import com.seldanix.grouponclone.utils.LoadingTask;
 import com.seldanix.grouponclone.utils.LogUtilsClass;
 import com.seldanix.grouponclone.utils.ValidateUtilsClass;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -110,7 +112,7 @@ public class SignupActivity extends BaseMenuActivity implements LoadingTask.Load
 							.getText()
 							.toString()
 							.trim()
-							.equalsIgnoreCase(
+							.equals(
 									passwordEditText.getText().toString()
 											.trim())) {
 						confirmPasswordEditText.setError(getResources()
@@ -124,15 +126,15 @@ public class SignupActivity extends BaseMenuActivity implements LoadingTask.Load
 							JSONBundleObject.put("action", "register");
 							JSONObject jsonInnerObject = new JSONObject();
 							jsonInnerObject.put("firstname",
-									firstNameEditText.getText());
+									URLEncoder.encode(firstNameEditText.getText().toString()));
 							jsonInnerObject.put("lastname",
-									lastNameEditText.getText());
+									URLEncoder.encode(lastNameEditText.getText().toString()));
 							jsonInnerObject.put("email",
-									emailAddressEditText.getText());
+									URLEncoder.encode(emailAddressEditText.getText().toString()));
 							jsonInnerObject.put("password",
-									passwordEditText.getText());
+									URLEncoder.encode(passwordEditText.getText().toString()));
 							jsonInnerObject.put("confirmation",
-									confirmPasswordEditText.getText());
+									URLEncoder.encode(confirmPasswordEditText.getText().toString()));
 							JSONBundleObject.put("data", jsonInnerObject);
 							serverRequestPath = GroupCloneApplication.customerRequestFile + "?params=" + JSONBundleObject;
 							// The request path carries the password, so only the endpoint is logged
@@ -177,7 +179,7 @@ public class SignupActivity extends BaseMenuActivity implements LoadingTask.Load
 		}
 	}
 	public void deserializeArray(String serializedArray) {
-		if (serializedArray != "") {
+		if (!serializedArray.equals("")) {
 			try {
 				jsonObject = (JSONObject) new JSONTokener(serializedArray).nextValue();
 				if (jsonObject.getString("success").equalsIgnoreCase("yes")) {

@@ -60,4 +60,19 @@ public class SignupActivityTest extends AppTestCase {
 		assertEquals("My account", account.getTitle());
 		accountScreen("My account");
 	}
+
+	@Test
+	public void aPasswordWithAHashSignSignsUp() {
+		UserAccountActivity signIn = accountScreen("Sign in");
+		signIn.findViewById(R.id.loginaccount_button_signup).performClick();
+		SignupActivity form = follow(signIn, SignupActivity.class);
+		type(form, R.id.rfirst_name, "Bo");
+		type(form, R.id.rlast_name, "Lee");
+		type(form, R.id.remail_address, "bo" + System.nanoTime() + "@example.com");
+		type(form, R.id.rpassword, "pass#word1");
+		type(form, R.id.rconfirm_password, "pass#word1");
+		form.save(form.findViewById(R.id.rpassword));
+		waitUntil(form::isFinishing);
+		assertEquals("Signed in", ShadowToast.getTextOfLatestToast());
+	}
 }
