@@ -189,10 +189,10 @@ public class ReferaFriendActivity extends BaseMenuActivity implements
 				JSONObject jsonInnerObject = new JSONObject();
 				jsonInnerObject.put("customer_id",
 						getIntent().getExtras().getString("uid"));
-				jsonInnerObject.put("email", referEmailEditText.getText()
-						.toString());
-				jsonInnerObject.put("name", referNameEditText.getText()
-						.toString());
+				jsonInnerObject.put("email",
+						URLEncoder.encode(referEmailEditText.getText().toString()));
+				jsonInnerObject.put("name",
+						URLEncoder.encode(referNameEditText.getText().toString()));
 				jsonInnerObject.put("subject",
 						URLEncoder.encode(referSubjectEditText.getText().toString()));
 				jsonInnerObject.put("message",
@@ -219,6 +219,10 @@ public class ReferaFriendActivity extends BaseMenuActivity implements
 					.toString();
 		} catch (JSONException e) {
 			CommonUtilsClass.catchException(ReferaFriendActivity.this, e);
+			return;
+		} catch (NullPointerException e) {
+			CommonUtilsClass.catchException(ReferaFriendActivity.this, e);
+			return;
 		}
 		if (remainingReferFriendInvite.equalsIgnoreCase("null")) {
 			maxInviteFriend_fn();

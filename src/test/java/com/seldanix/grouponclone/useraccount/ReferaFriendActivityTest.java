@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import com.seldanix.grouponclone.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReferaFriendActivityTest extends AppTestCase {
@@ -93,5 +96,28 @@ public class ReferaFriendActivityTest extends AppTestCase {
 		noneLeft.findViewById(R.id.referfriend_button_invite).performClick();
 		assertTrue(noneLeft.isFinishing());
 		assertEquals("You have no invitations left", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void invitesAFriendWhoseNameHasAPlusSign() throws JSONException {
+		UserAccountActivity account = signUp("Uma", "uma" + System.nanoTime() + "@example.com");
+		ReferaFriendActivity screen = referFriend(account);
+		type(screen, R.id.referfriend_edittext_name, "Ann + Bob");
+		type(screen, R.id.referfriend_edittext_email, "ann" + System.nanoTime() + "@example.com");
+		type(screen, R.id.referfriend_edittext_subject, "Deals");
+		type(screen, R.id.referfriend_edittext_message, "Join");
+		screen.findViewById(R.id.referfriend_button_invite).performClick();
+		waitUntil(screen::isFinishing);
+		String uid = account.getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("uid", null);
+		assertEquals("Ann + Bob", send(GroupCloneApplication.customerRequestFile, "inviteFriendList", "customerId", uid)
+				.getJSONArray("records").getJSONObject(0).getString("friend_name"));
+	}
+
+	@Test
+	public void inviteOnAScreenWhoseCreditFailedToLoadDoesNotCrash() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReferaFriendActivity.class).putExtra("uid", "0");
+		ReferaFriendActivity screen = Robolectric.buildActivity(ReferaFriendActivity.class, intent).setup().get();
+		assertTrue(screen.isFinishing());
+		screen.findViewById(R.id.referfriend_button_invite).performClick();
 	}
 }
