@@ -225,7 +225,15 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 			}
 			else
 			{
-				regionResultStr = CommonUtilsClass.getServerResponse(serverRequestPathStr);
+				// The region list is fetched off the UI thread and set on the spinner when it arrives.
+				new LoadingTask(new LoadingTaskFinishedListener()
+				{
+					@Override
+					public void onTaskFinished(String result)
+					{
+						try
+						{
+				regionResultStr = result;
 		DialogClass.hideProgressDialog();
 		regionCollectionHashMap(regionResultStr);
 
@@ -238,6 +246,12 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 		regionarrayadapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		regionSpinner.setAdapter(regionarrayadapter);
+						} catch (Exception e)
+						{
+							CommonUtilsClass.catchException(AddCustomerAddress.this,e);
+						}
+					}
+				}, this).execute(serverRequestPathStr);
 
 			}
 
@@ -310,8 +324,8 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 		if (countryIdStr.equalsIgnoreCase(getResources().getString(R.string.usId)))// country
 		{ // is US
 			LogUtilsClass.i("country spinnerUS", "country Spinner US");
-			// The region list is fetched and its adapter set before the listener below is
-			// attached. The listener is attached again on every US selection.
+			// The region list is requested and the listener below attached; the adapter is set
+			// when the list arrives. The listener is attached again on every US selection.
 			loadRegionSpinner_fn();
 
 			regionSpinner.setOnItemSelectedListener(new OnItemSelectedListener()
