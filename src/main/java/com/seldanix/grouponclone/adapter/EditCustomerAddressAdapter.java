@@ -297,7 +297,7 @@ public class EditCustomerAddressAdapter extends BaseAdapter implements
 				JSONObject jsonobject = new JSONObject(resultDatas);
 				// On a parseable response a fresh EditCustomerAddressActivity is started before
 				// this one finishes, and the toast shows the server's "value" field. If the
-				// response is not JSON, nothing is shown and the activity stays open.
+				// response is not JSON or has no "value", the error toast shows and this one finishes.
 				Intent customerIntent = new Intent(activity,
 						EditCustomerAddressActivity.class);
 				activity.startActivity(customerIntent);
@@ -305,7 +305,7 @@ public class EditCustomerAddressAdapter extends BaseAdapter implements
 						.toString());
 				activity.finish();
 			} catch (JSONException error) {
-				error.printStackTrace();
+				CommonUtilsClass.catchException(activity, error);
 			}
 		}
 	}

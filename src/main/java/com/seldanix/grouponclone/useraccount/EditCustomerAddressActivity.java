@@ -131,12 +131,15 @@ public class EditCustomerAddressActivity extends BaseMenuActivity implements
 			firstNameArrayList.clear();
 			lastNameArrayList.clear();
 			streetArrayList.clear();
+			cityArrayList.clear();
 			zipcode.clear();
 			countryArrayList.clear();
 			regionArrayList.clear();
 			phoneNumberArrayList.clear();
 			stateArrayList.clear();
 			billingadid.clear();
+			if (customerAddressAdapter != null)
+				customerAddressAdapter.notifyDataSetChanged();
 			LogUtilsClass.i("onActivityResult", serverRequestPathStr);
 			new LoadingTask(EditCustomerAddressActivity.this,
 					EditCustomerAddressActivity.this)
