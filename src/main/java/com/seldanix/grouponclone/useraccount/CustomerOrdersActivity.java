@@ -165,10 +165,10 @@ public class CustomerOrdersActivity extends BaseMenuActivity implements
 
 	@SuppressWarnings("static-access")
 	public void getCustomerOrderList_fn() {
-		DialogClass.showProgressDialog(CustomerOrdersActivity.this);
 		final SharedPreferences sharedPreferences = getSharedPreferences(
 				groupclone, MODE_PRIVATE);
-		if (sharedPreferences.getString("uid", "nil") != "nil") {
+		if (!sharedPreferences.getString("uid", "nil").equals("nil")) {
+			DialogClass.showProgressDialog(CustomerOrdersActivity.this);
 			try {
 				JSONBundleObject = new JSONObject();
 				JSONBundleObject.put("action", "customerOrders");

@@ -20,6 +20,8 @@ import com.seldanix.grouponclone.utils.DialogClass;
 import com.seldanix.grouponclone.utils.LoadingTask;
 import com.seldanix.grouponclone.utils.LogUtilsClass;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -247,12 +249,11 @@ public class SubscribeActivity extends BaseMenuActivity implements
 				unsubscribeLinearLayout.setVisibility(0);
 				subscribeCityNameStr = object.getString("subscribed_city_name")
 						.toString();
-				// The list is sized one short: with 5 cities and "Paris" subscribed it holds 4. If
-				// the name matches no city, the fifth write throws and the screen finishes. If it
-				// matches twice, the last slot stays null.
+				// The list is cut to the cities written: with 5 cities and "Paris" subscribed it
+				// holds 4. If the name matches no city, all 5 are listed.
 				k = 0;
 				// List every city except the one already subscribed to
-				updatedCitynameStrArray = new String[AllDealsActivity.citynameStrArray.length - 1];
+				updatedCitynameStrArray = new String[AllDealsActivity.citynameStrArray.length];
 				LogUtilsClass.i("updatedCitynameStrArray",
 						updatedCitynameStrArray.length + "");
 				LogUtilsClass.i("AllDealsActivity.citynameStrArray",
@@ -272,6 +273,7 @@ public class SubscribeActivity extends BaseMenuActivity implements
 						updatedCitynameStrArray[k++] = AllDealsActivity.citynameStrArray[i]
 								.toString();
 					}
+				updatedCitynameStrArray = Arrays.copyOf(updatedCitynameStrArray, k);
 
 			} else {
 				subscribedTextView.setText("");
