@@ -13,7 +13,7 @@ import org.junit.Test;
 public class AllDealsActivityTest extends AppTestCase {
 
 	@Test
-	public void launchListsTheFirstCitysDealsAndScrollingLoadsTheNextPage() {
+	public void launchListsTheFirstCitysDealsAndScrollingLoadsTheNextPage() throws Exception {
 		AllDealsActivity activity = launcher();
 		ListView list = (ListView) activity.findViewById(R.id.listview_alldeals_dealslist);
 
@@ -31,6 +31,9 @@ public class AllDealsActivityTest extends AppTestCase {
 		assertEquals("Yoga Pass $30.00", dealRows(list).get(12));
 		// 13 of 13 deals are shown: the pending row goes and no page 3 is asked for
 		list.getAdapter().getView(13, null, list);
+		// the count changes only on the main thread, which has not run yet
+		Thread.sleep(500);
+		assertEquals(14, list.getAdapter().getCount());
 		waitUntil(() -> list.getAdapter().getCount() == 13);
 	}
 

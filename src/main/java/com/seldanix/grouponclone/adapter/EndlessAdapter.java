@@ -104,14 +104,17 @@ public abstract class EndlessAdapter extends AdapterWrapper {
 	}
 	
 	class AppendTask extends AsyncTask<Void, Void, Exception> {
+		private boolean keep;
+
 		@Override
 		protected Exception doInBackground(Void... params) {
 			Exception result = null;
 
 			try {
 				// The return value of cacheInBackground decides whether the pending row stays;
-				// false ends appending.
-				keepOnAppending.set(cacheInBackground());
+				// false ends appending. It is applied in onPostExecute, so the count changes only
+				// on the UI thread.
+				keep = cacheInBackground();
 			} catch (Exception e) {
 				result = e;
 			}
@@ -122,6 +125,7 @@ public abstract class EndlessAdapter extends AdapterWrapper {
 		@Override
 		protected void onPostExecute(Exception result) {
 			if (result == null) {
+				keepOnAppending.set(keep);
 				// This runs on the UI thread, so appendCachedData may change the wrapped adapter's
 				// data here.
 				appendCachedData();
