@@ -31,6 +31,7 @@ import com.seldanix.grouponclone.adapter.EndlessAdapter;
 import com.seldanix.grouponclone.useraccount.UserAccountActivity;
 import com.seldanix.grouponclone.utils.CommonUtilsClass;
 import com.seldanix.grouponclone.utils.DialogClass;
+import com.seldanix.grouponclone.utils.LoadingTask.LoadingTaskFinishedListener;
 import com.seldanix.grouponclone.utils.LogUtilsClass;
 
 import java.lang.reflect.Field;
@@ -131,48 +132,65 @@ public class AllDealsActivity extends ActionBarActivity {
                 serverRequestPathStr = GroupCloneApplication.DealRequestFile + "?params="
                         + JSONBundleObject;
                 LogUtilsClass.i("Cities Request path", serverRequestPathStr);
-                cityResultStr =
-                        CommonUtilsClass.getServerResponse(serverRequestPathStr);
-                if (cityResultStr == null) {
-                    DialogClass.hideProgressDialog();
-                    DialogClass.showToast(this,getResources().getString(R.string.erroroccurmsg));
-                    finish();
-                }
-                LogUtilsClass.i("Cities Result String",cityResultStr);
-                DialogClass.hideProgressDialog();
-                listCollectionHashMap(cityResultStr);
-                // to check from which class the all deal activity is opened
-                String menuPreference = sharedPreferenceObject.getString("clickfrom", "nill").toString();
-                LogUtilsClass.i("pagefrom" , menuPreference + "  groupclone");
-                // A city chosen in CitySelectActivity wins. Otherwise the stored city is used only
-                // when "clickfrom" is "menuhome" and the stored name is non-empty and not the
-                // literal key name. sendServerRequest stores "ownpage", so this branch needs
-                // "menuhome" to have been stored after the last deal load.
-                if (!fromCitySelectIntent.hasExtra("fromCitySelect") && menuPreference.equalsIgnoreCase("menuhome") && (!sharedPreferenceObject.getString("currentcityname", "nil").toString().equalsIgnoreCase(null))&&
-                        sharedPreferenceObject.getString("currentcityname", "nil").toString().length()>0&&
-                        (!sharedPreferenceObject.getString("currentcityname", "nil").toString().equalsIgnoreCase("currentcityname"))&&(!(sharedPreferenceObject.getString("currentcityname", "nil").toString().equalsIgnoreCase("")))) {
-                    LogUtilsClass.i("within wherefrom if first ","AlldealsActivity");
-                    currentCityNameStr = sharedPreferenceObject.getString("currentcityname", "nill").toString();  //shared pref has current city name
-                    currentCityIdStr = sharedPreferenceObject.getString("currentcityid", "nill").toString();    //shared pref has current city id
-                    actionBarObject.setTitle(currentCityNameStr);
-                }
-                else if(fromCitySelectIntent.hasExtra("fromCitySelect") ){
-                    currentCityNameStr = getIntent().getStringExtra("currentCityNameStr")
-                            .toString();
-                    currentCityIdStr = getIntent().getStringExtra("currentCityIdStr").toString();
-                }
-                else {
-                    // An empty or unparsed city list throws here and lands in the catch below. The
-                    // static city fields then keep whatever they held before.
-                    currentCityNameStr = cityNameArrayList.get(0);
-                    currentCityIdStr = cityIdArrayList.get(0);
-                }
             } catch (JSONException e) {
                 CommonUtilsClass.catchException(this, e);
-            } catch (Exception e) {
-                CommonUtilsClass.catchException(this, e);
+                return;
             }
-            loadDeals_fn(); // to load deals based on city
+            // The request runs on the task's worker thread; the cities are parsed and the deals
+            // loaded here on the UI thread once it finishes.
+            new com.seldanix.grouponclone.utils.LoadingTask(new LoadingTaskFinishedListener() {
+                @Override
+                public void onTaskFinished(String result) {
+                    try {
+                        cityResultStr = result;
+                        if (cityResultStr == null) {
+                            DialogClass.hideProgressDialog();
+                            DialogClass.showToast(AllDealsActivity.this,getResources().getString(R.string.erroroccurmsg));
+                            finish();
+                            return;
+                        }
+                        LogUtilsClass.i("Cities Result String",cityResultStr);
+                        DialogClass.hideProgressDialog();
+                        listCollectionHashMap(cityResultStr);
+                        if (isFinishing()) {
+                            return; // listCollectionHashMap could not parse the list and closed the screen
+                        }
+                        // to check from which class the all deal activity is opened
+                        String menuPreference = sharedPreferenceObject.getString("clickfrom", "nill").toString();
+                        LogUtilsClass.i("pagefrom" , menuPreference + "  groupclone");
+                        // A city chosen in CitySelectActivity wins. Otherwise the stored city is used only
+                        // when "clickfrom" is "menuhome" and the stored name is non-empty and not the
+                        // literal key name. sendServerRequest stores "ownpage", so this branch needs
+                        // "menuhome" to have been stored after the last deal load.
+                        if (!fromCitySelectIntent.hasExtra("fromCitySelect") && menuPreference.equalsIgnoreCase("menuhome") && (!sharedPreferenceObject.getString("currentcityname", "nil").toString().equalsIgnoreCase(null))&&
+                                sharedPreferenceObject.getString("currentcityname", "nil").toString().length()>0&&
+                                (!sharedPreferenceObject.getString("currentcityname", "nil").toString().equalsIgnoreCase("currentcityname"))&&(!(sharedPreferenceObject.getString("currentcityname", "nil").toString().equalsIgnoreCase("")))) {
+                            LogUtilsClass.i("within wherefrom if first ","AlldealsActivity");
+                            currentCityNameStr = sharedPreferenceObject.getString("currentcityname", "nill").toString();  //shared pref has current city name
+                            currentCityIdStr = sharedPreferenceObject.getString("currentcityid", "nill").toString();    //shared pref has current city id
+                            actionBarObject.setTitle(currentCityNameStr);
+                        }
+                        else if(fromCitySelectIntent.hasExtra("fromCitySelect") ){
+                            currentCityNameStr = getIntent().getStringExtra("currentCityNameStr")
+                                    .toString();
+                            currentCityIdStr = getIntent().getStringExtra("currentCityIdStr").toString();
+                        }
+                        else {
+                            // An empty city list throws here and lands in the catch below, which
+                            // closes the screen without loading deals.
+                            currentCityNameStr = cityNameArrayList.get(0);
+                            currentCityIdStr = cityIdArrayList.get(0);
+                        }
+                    } catch (JSONException e) {
+                        CommonUtilsClass.catchException(AllDealsActivity.this, e);
+                        return;
+                    } catch (Exception e) {
+                        CommonUtilsClass.catchException(AllDealsActivity.this, e);
+                        return;
+                    }
+                    loadDeals_fn(); // to load deals based on city
+                }
+            }, this).execute(serverRequestPathStr);
         } else {
             CommonUtilsClass.checkInternetAvailable(this);
         }
@@ -245,11 +263,15 @@ public class AllDealsActivity extends ActionBarActivity {
             {
                 try {
 
-                    // This reads the field that doInBackground filled. It is the same value as
-                    // result. A null response skips parsing, but the list is still rebuilt.
-                    if ((serverResponse != null)) {
-                        LogUtilsClass.i("deal response",serverResponse);
-                        deserializeArray(serverResponse);
+                    // This task's own response, so a later task's cannot be parsed in its place. A
+                    // null response hides the progress dialog and skips parsing, but the list is
+                    // still rebuilt.
+                    if ((result != null)) {
+                        LogUtilsClass.i("deal response",result);
+                        deserializeArray(result);
+                    } else {
+                        DialogClass.hideProgressDialog();
+                        DialogClass.showToast(AllDealsActivity.this, getResources().getString(R.string.erroroccurmsg));
                     }
                 }catch (JSONException e) {
                     CommonUtilsClass.catchException(AllDealsActivity.this, e);
@@ -439,11 +461,15 @@ public class AllDealsActivity extends ActionBarActivity {
         // returning from another screen.
         ActivityCompat.invalidateOptionsMenu(this);
         // The flag is cleared before reloading, so one city change triggers exactly one reload.
+        // Before the first load has listed its deals there is no adapter yet, and that load
+        // already brings fresh deals, so nothing more is loaded.
         if ((GroupCloneApplication.CHANGE_CITY_FLAG)) {
             GroupCloneApplication.CHANGE_CITY_FLAG = false;
-            dealListCollection.clear();
-            scrollAdapterObject.notifyDataSetChanged();
-            loadDeals_fn();
+            if (scrollAdapterObject != null) {
+                dealListCollection.clear();
+                scrollAdapterObject.notifyDataSetChanged();
+                loadDeals_fn();
+            }
         }
     }
 

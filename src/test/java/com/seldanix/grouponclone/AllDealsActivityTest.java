@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AllDealsActivityTest extends AppTestCase {
 
@@ -35,6 +39,45 @@ public class AllDealsActivityTest extends AppTestCase {
 		Thread.sleep(500);
 		assertEquals(14, list.getAdapter().getCount());
 		waitUntil(() -> list.getAdapter().getCount() == 13);
+	}
+
+	@Test
+	public void aFailedCityRequestClosesTheScreenWithoutLoadingDeals() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			AllDealsActivity activity = Robolectric.buildActivity(AllDealsActivity.class).setup().get();
+			waitUntil(activity::isFinishing);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(activity.getString(R.string.erroroccurmsg), ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void aFailedDealRequestHidesTheProgressDialog() {
+		AllDealsActivity activity = launcher();
+		ListView list = (ListView) activity.findViewById(R.id.listview_alldeals_dealslist);
+		ListAdapter first = list.getAdapter();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			shadowOf(activity).clickMenuItem(R.id.menu_item_refresh);
+			waitUntil(() -> list.getAdapter() != first);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aNewScreenResumingWithTheChangeCityFlagListsTheDealsOnce() {
+		GroupCloneApplication.CHANGE_CITY_FLAG = true;
+		AllDealsActivity activity = Robolectric.buildActivity(AllDealsActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.listview_alldeals_dealslist);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		assertEquals(11, list.getAdapter().getCount());
 	}
 
 	@Test
