@@ -41,7 +41,7 @@ public class AllDealsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return listdetails.size();
+		return listdetails.get(position);
 	}
 
 	@Override
