@@ -24,8 +24,8 @@ public class CommonUtilsClass {
 	public static String shippingretrive, paymentMethodretrive, billingretrive, shippingMethodretrive;
 
 	/**
-	 * Copies in 1024-byte chunks until read returns -1. Any exception ends the copy silently, and
-	 * neither stream is closed.
+	 * Copies in 1024-byte chunks until read returns -1. An exception ends the copy and is rethrown
+	 * unchecked, so the caller does not go on with a partial copy. Neither stream is closed.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os) {
 		final int buffer_size = 1024;
@@ -42,6 +42,7 @@ public class CommonUtilsClass {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
 
 	}
@@ -98,7 +99,7 @@ public class CommonUtilsClass {
 		URLConnection conn = url.openConnection();
 
 		// Errors while connecting return null, but a malformed URL throws from the lines above.
-		// The caller must close the returned stream.
+		// The caller must close the returned stream; without one the connection is released here.
 		try {
 			HttpURLConnection httpConn = (HttpURLConnection) conn;
 			httpConn.setRequestMethod("GET");
@@ -109,6 +110,8 @@ public class CommonUtilsClass {
 			}
 		} catch (Exception ex) {
 		}
+		if (inputStream == null && conn instanceof HttpURLConnection)
+			((HttpURLConnection) conn).disconnect();
 		return inputStream;
 	}
 
