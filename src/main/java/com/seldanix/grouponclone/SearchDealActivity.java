@@ -28,6 +28,7 @@ import com.seldanix.grouponclone.utils.DialogClass;
 import com.seldanix.grouponclone.utils.LogUtilsClass;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -46,6 +47,7 @@ public class SearchDealActivity extends ActionBarActivity {
 	/* Strings to perform server request */
 	String serverRequestPathStr;
 	String serverResponse;
+	LoadingTask loadingTaskObject; // The page load started last
 	int urlCountInt; // URL count is used to keep track how many times deal
 						// details is loaded
 	int dealsPerPageCountInt = 10;
@@ -133,8 +135,13 @@ public class SearchDealActivity extends ActionBarActivity {
 		dealBoughtcountArrayList.clear();
 		dealIdArrayList.clear();
 
-		LoadingTask myloadingTask = new LoadingTask();
-		myloadingTask.execute();
+		// A page still loading for the earlier search is cancelled, so it cannot append into the
+		// cleared lists.
+		if (loadingTaskObject != null) {
+			loadingTaskObject.cancel(true);
+		}
+		loadingTaskObject = new LoadingTask();
+		loadingTaskObject.execute();
 	}
 
 	public AdapterView.OnItemClickListener listlistener = new AdapterView.OnItemClickListener() {
@@ -156,13 +163,16 @@ public class SearchDealActivity extends ActionBarActivity {
 
 	/* To send server request */
 	private void sendServerRequest() {
+		// Cleared first, so a request that fails or is not sent leaves no earlier page to parse
+		// again.
+		serverResponse = null;
 		if (CommonUtilsClass.isNetConnected(SearchDealActivity.this)) {
 			try {
 
 				/* To create params */
 				JSONBundleObject = new JSONObject();
 				JSONBundleObject.put("action", "search");
-				JSONBundleObject.put("search", searchStr);
+				JSONBundleObject.put("search", URLEncoder.encode(searchStr));
 				JSONBundleObject.put("city", currentSearchCityIdStr);
 				JSONBundleObject.put("page", dealsStartKeyInt);
 				JSONBundleObject.put("limit", dealsPerPageCountInt);
@@ -189,10 +199,16 @@ public class SearchDealActivity extends ActionBarActivity {
 
 		} else {
 
-			DialogClass.hideProgressDialog();
-			DialogClass.showToast(SearchDealActivity.this, getResources().getString(R.string.noInternetConnectivity));
-			presentCountInt = 0;
-			finish();
+			// This runs inside doInBackground, so the dialog, toast and finish go to the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					DialogClass.hideProgressDialog();
+					DialogClass.showToast(SearchDealActivity.this, getResources().getString(R.string.noInternetConnectivity));
+					presentCountInt = 0;
+					finish();
+				}
+			});
 		}
 
 	}
@@ -262,9 +278,14 @@ public class SearchDealActivity extends ActionBarActivity {
 	}
 
 	public void loadFeaturedDealList_fn() {
-		// Each load makes a new adapter over the same list objects, so paging state starts fresh.
-		scrollAdapterObject = new ScrollAdapter(getBaseContext());
-		searchDealListView.setAdapter(scrollAdapterObject);
+		// The first page of a search makes a new adapter over the same list objects, so paging
+		// state starts fresh. A next page only notifies it, so the list keeps its place.
+		if (dealsStartKeyInt == 1) {
+			scrollAdapterObject = new ScrollAdapter(getBaseContext());
+			searchDealListView.setAdapter(scrollAdapterObject);
+		} else {
+			scrollAdapterObject.notifyDataSetChanged();
+		}
 	}
 
 	/*
@@ -366,8 +387,8 @@ public class SearchDealActivity extends ActionBarActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The request runs off the UI thread. Its result comes back through the serverResponse
-			// field, which onPostExecute reads.
+			// The request runs off the UI thread. Its result is handed to onPostExecute, which reads
+			// it rather than the serverResponse field that a later task may overwrite.
 			sendServerRequest();
 			return serverResponse;
 		}
@@ -375,9 +396,12 @@ public class SearchDealActivity extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				if (serverResponse != null) {
-					LogUtilsClass.i("deal response", serverResponse);
-					deserializeArray(serverResponse);
+				if (result != null) {
+					LogUtilsClass.i("deal response", result);
+					deserializeArray(result);
+				} else {
+					// A failed request parses nothing, so the dialog is closed here.
+					DialogClass.hideProgressDialog();
 				}
 			} catch (JSONException exception) {
 				CommonUtilsClass.catchException(SearchDealActivity.this, exception);
@@ -385,8 +409,8 @@ public class SearchDealActivity extends ActionBarActivity {
 				CommonUtilsClass.catchException(SearchDealActivity.this, exception);
 
 			}
-			// The adapter is rebuilt even when the response is null or fails to parse, so the list
-			// shows whatever the lists hold.
+			// The list is refreshed even when the response is null or fails to parse, so it shows
+			// whatever the lists hold.
 			loadFeaturedDealList_fn();
 		}
 
@@ -432,8 +456,8 @@ public class SearchDealActivity extends ActionBarActivity {
 			// step starts one more background load.
 			if ((dealsStartKeyInt * dealsPerPageCountInt) < presentCountInt) {
 				dealsStartKeyInt++;
-				LoadingTask myloading = new LoadingTask();
-				myloading.execute();
+				loadingTaskObject = new LoadingTask();
+				loadingTaskObject.execute();
 				scrollAdapterObject.notifyDataSetChanged();
 			}
 		}
