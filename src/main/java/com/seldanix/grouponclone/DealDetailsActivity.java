@@ -58,6 +58,7 @@ public class DealDetailsActivity extends BaseMenuActivity implements com.seldani
 	JSONObject JSONBundleObject;
 	long timeDifferSecondLong = 0;
 	public static Timer timer = new Timer();
+	UpdateTimeTask updateTimeTaskObject;	//	This screen's countdown task on the shared timer
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +144,8 @@ public class DealDetailsActivity extends BaseMenuActivity implements com.seldani
 				
 				if(jsonObject.has("has_options")){
 					multiOptionStr = jsonObject.getString("has_options").toString();
+				} else {
+					multiOptionStr = "0";
 				}
 				
 				if(multiOptionStr.equalsIgnoreCase("0")){
@@ -204,7 +207,8 @@ public class DealDetailsActivity extends BaseMenuActivity implements com.seldani
 				}				
 			
 				if(timeFlagInt == 0){
-					timer.schedule(new UpdateTimeTask(), 100,1000);
+					updateTimeTaskObject = new UpdateTimeTask();
+					timer.schedule(updateTimeTaskObject, 100,1000);
 				}
 				
 				dealImageUrlStr = jsonObject.getString("imageurl").toString();
@@ -236,7 +240,8 @@ public class DealDetailsActivity extends BaseMenuActivity implements com.seldani
 		DialogClass.hideProgressDialog();
 		dealImageView.setTag(imageUrlStr);
 		aQueryObject.id(dealImageView).image(imageUrlStr);
-		Thread webViewThread = new Thread() { 
+		// A WebView may only be used on the UI thread.
+		runOnUiThread(new Runnable() { 
 			public void run() { 
 				try { 
 					dealDescription_WebView.loadUrl(GroupCloneApplication.baseURL + "DealDetail.php?id=" + currentDealIdIntentStr);
@@ -244,8 +249,7 @@ public class DealDetailsActivity extends BaseMenuActivity implements com.seldani
 					CommonUtilsClass.catchException(DealDetailsActivity.this, e);
 				} 
 			} 
-		}; 
-		webViewThread.start(); 
+		}); 
 	}
 	
 	public void gotoCart(){
@@ -321,6 +325,7 @@ public class DealDetailsActivity extends BaseMenuActivity implements com.seldani
 	        if(timeDifferSecondLong < 0){
 	            cancel();
 	            timeFlagInt = 0;
+	            return;
 	        }
 	        
 	        timeFlagInt = 1;	                
@@ -352,6 +357,15 @@ public class DealDetailsActivity extends BaseMenuActivity implements com.seldani
 	    	}
 	    }; 	  	    	
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// The countdown repeats on the shared static timer, so it is cancelled when the screen goes.
+		if(updateTimeTaskObject != null){
+			updateTimeTaskObject.cancel();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View resultView) {

@@ -13,7 +13,13 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.seldanix.grouponclone.utils.CommonUtilsClass;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Deal details (job 7) and sharing a deal (job 8). */
 public class DealDetailsActivityTest extends AppTestCase {
@@ -55,6 +61,29 @@ public class DealDetailsActivityTest extends AppTestCase {
 
 		// a deal bought more often than its target
 		assertTrue(text(openDeal(0), R.id.textview_dealdetail_boughtcount).matches("Over \\d+ bought"));
+	}
+
+	@Test
+	public void leavingTheDetailsStopsTheCountdown() {
+		ActivityController<DealDetailsActivity> screen = Robolectric.buildActivity(DealDetailsActivity.class,
+				new Intent().putExtra("dealid", "2")).setup();
+		waitUntil(() -> text(screen.get(), R.id.textview_dealdeatail_timeleft).contains(" : "));
+		String shown = text(screen.pause().stop().destroy().get(), R.id.textview_dealdeatail_timeleft);
+		long end = System.currentTimeMillis() + 1500;
+		waitUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(shown, text(screen.get(), R.id.textview_dealdeatail_timeleft));
+	}
+
+	@Test
+	public void aReplyWithoutTheOptionsFlagIsADealToBuy() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the reply is given below
+		DealDetailsActivity details = Robolectric.buildActivity(DealDetailsActivity.class,
+				new Intent().putExtra("dealid", "2")).setup().get();
+		JSONObject reply = new JSONObject(CommonUtilsClass.getServerResponse(details.serverRequestPath));
+		reply.remove("has_options");
+		details.deserializeArray(reply.toString());
+		assertFalse(details.isFinishing());
+		assertEquals("Buy now", text(details, R.id.buttonview_dealdetail_buynow));
 	}
 
 	@Test
