@@ -186,9 +186,15 @@ public class CategoryListActivity extends BaseMenuActivity implements AdapterVie
 					CommonUtilsClass.catchException(CategoryListActivity.this,error);
 				}
 			} else {
-				DialogClass.hideProgressDialog();
-				DialogClass.showToast(CategoryListActivity.this,CategoryListActivity.this.getResources().getString(R.string.noInternetConnectivity));
-				finish();
+				// This runs on the worker thread, so the dialog, toast and finish go to the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						DialogClass.hideProgressDialog();
+						DialogClass.showToast(CategoryListActivity.this,CategoryListActivity.this.getResources().getString(R.string.noInternetConnectivity));
+						finish();
+					}
+				});
 			}
 			return ClientProcessResponse;
 		}
@@ -211,7 +217,13 @@ public class CategoryListActivity extends BaseMenuActivity implements AdapterVie
 				for (int i = 0; i < categoryNamesArrayList.size(); i++) {
 					LogUtilsClass.i("table list",categoryNamesArrayList.get(i).getcategoryKey());
 				}
-				populateList();
+				// An empty tree stores no rows, and populateList would then send the request again
+				// without end, so the empty list is shown instead.
+				if (categoryNamesArrayList.isEmpty()) {
+					setApadter();
+				} else {
+					populateList();
+				}
 			} catch (JSONException error) {
 				CommonUtilsClass.catchException(CategoryListActivity.this,error);
 			} catch (Exception error) {

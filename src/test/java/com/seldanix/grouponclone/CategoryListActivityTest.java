@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -60,6 +62,17 @@ public class CategoryListActivityTest extends AppTestCase {
 				"---Hair and Nails", "Things to Do +", "Travel"), rows(list));
 		tapButton(list, 1);
 		assertEquals(Arrays.asList("Food and Drink +", "Health and Beauty +", "Things to Do +", "Travel"), rows(list));
+	}
+
+	@Test
+	public void offlineTheCategoriesCloseWithAMessage() {
+		AllDealsActivity launcher = launcher();
+		shadowOf(launcher).clickMenuItem(R.id.menu_item_category);
+		// the connection drops before the screen sends its request
+		shadowOf((ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		CategoryListActivity categories = follow(launcher, CategoryListActivity.class);
+		waitUntil(categories::isFinishing);
+		assertTrue(ShadowToast.showedToast("No internet connection"));
 	}
 
 	@Test
