@@ -19,6 +19,7 @@ import com.seldanix.grouponclone.utils.DialogClass;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.json.JSONArray;
@@ -108,8 +109,9 @@ public class CustomDealsActivity extends BaseMenuActivity implements AdapterView
 
 					JSONObject jsononj3 = jsonarray2.getJSONObject(j);
 
-					// The price string is the double's text with "0" appended, e.g. 12.5 becomes
-					// "12.50". A zero price also gets a leading "0", giving "00.00".
+					// The price string has two decimals like the deal's specialprice, e.g. 12.5 becomes
+					// "12.50" and 12.55 stays "12.55". A zero price gets a "0" on each side of the
+					// double's text, giving "00.00".
 					if (jsononj3.getDouble("price") == 0) {
 
 						// adding the child item (sub deal)
@@ -120,9 +122,9 @@ public class CustomDealsActivity extends BaseMenuActivity implements AdapterView
 								jsononj3.getString("priceWithSymbol").toString(), jsononj3.getString("bought")
 										.toString()));
 					} else {
-						customItemList.add(new childItem(jsononj3.getString("default_title").toString(), jsononj3
-								.getDouble("price") + "0", jsononj3.getString("option_type_id").toString(), jsononj3
-								.getString("option_id").toString(), jsononj3.getString("priceWithSymbol").toString(),
+						customItemList.add(new childItem(jsononj3.getString("default_title").toString(), String.format(
+								Locale.US, "%.2f", jsononj3.getDouble("price")), jsononj3.getString("option_type_id").toString(),
+								jsononj3.getString("option_id").toString(), jsononj3.getString("priceWithSymbol").toString(),
 								jsononj3.getString("bought").toString()));
 					}
 				}
