@@ -128,6 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Counts by querying every row; returns 0 for an empty table.
         int rowCount = c.getCount();
         LogUtilsClass.i("rowcount", rowCount + "   groupclone");
+        c.close();
         db.close();
         return rowCount;
 
