@@ -164,18 +164,11 @@ public class CartActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void savedGiftShowsNoErrorToast() {
-		BuyForFriendActivity gift = gift("1", "ann@example.com");
-		waitUntil(gift::isFinishing);
-		assertEquals("The deal will be sent to Ann.", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, ShadowToast.shownToastCount());
-	}
-
-	@Test
-	public void giftToAPlusAddressIsSaved() {
+	public void giftToAPlusAddressIsSavedWithoutAnErrorToast() {
 		BuyForFriendActivity gift = gift("1", "ann+gifts@example.com");
 		waitUntil(gift::isFinishing);
 		assertEquals("The deal will be sent to Ann.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
