@@ -50,8 +50,9 @@ public class SignupActivityTest extends AppTestCase {
 		assertEquals("Deals: Please enter a password of 6 or more characters.", alert());
 		assertFalse(form.isFinishing());
 
-		type(form, R.id.rpassword, "secret1");
-		type(form, R.id.rconfirm_password, "secret1");
+		// a '#' in the password reaches the server as typed
+		type(form, R.id.rpassword, "pass#word1");
+		type(form, R.id.rconfirm_password, "pass#word1");
 		save.performClick();
 		waitUntil(form::isFinishing);
 		assertEquals("Signed in", ShadowToast.getTextOfLatestToast());
@@ -59,20 +60,5 @@ public class SignupActivityTest extends AppTestCase {
 		UserAccountActivity account = follow(form, UserAccountActivity.class);
 		assertEquals("My account", account.getTitle());
 		accountScreen("My account");
-	}
-
-	@Test
-	public void aPasswordWithAHashSignSignsUp() {
-		UserAccountActivity signIn = accountScreen("Sign in");
-		signIn.findViewById(R.id.loginaccount_button_signup).performClick();
-		SignupActivity form = follow(signIn, SignupActivity.class);
-		type(form, R.id.rfirst_name, "Bo");
-		type(form, R.id.rlast_name, "Lee");
-		type(form, R.id.remail_address, "bo" + System.nanoTime() + "@example.com");
-		type(form, R.id.rpassword, "pass#word1");
-		type(form, R.id.rconfirm_password, "pass#word1");
-		form.save(form.findViewById(R.id.rpassword));
-		waitUntil(form::isFinishing);
-		assertEquals("Signed in", ShadowToast.getTextOfLatestToast());
 	}
 }
