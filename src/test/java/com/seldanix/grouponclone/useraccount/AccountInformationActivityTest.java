@@ -68,12 +68,12 @@ public class AccountInformationActivityTest extends AppTestCase {
 		type(info, R.id.accountinfo_edittext_confirmpsw, "short");
 		info.findViewById(R.id.accountinfo_button_save).performClick();
 		assertEquals("Password must have at least 6 characters", error(info, R.id.accountinfo_edittext_newpsw));
-		type(info, R.id.accountinfo_edittext_newpsw, "secret22");
-		type(info, R.id.accountinfo_edittext_confirmpsw, "secret23");
+		type(info, R.id.accountinfo_edittext_newpsw, "new#pass1");
+		type(info, R.id.accountinfo_edittext_confirmpsw, "new#pass2");
 		info.findViewById(R.id.accountinfo_button_save).performClick();
 		assertEquals("The new passwords do not match", ShadowToast.getTextOfLatestToast());
 		type(info, R.id.accountinfo_edittext_oldpsw, "wrong11");
-		type(info, R.id.accountinfo_edittext_confirmpsw, "secret22");
+		type(info, R.id.accountinfo_edittext_confirmpsw, "new#pass1");
 		saveAndWaitForToast(info);
 		assertEquals("The current password is wrong.", ShadowToast.getTextOfLatestToast());
 		assertFalse(info.isFinishing());
@@ -89,29 +89,11 @@ public class AccountInformationActivityTest extends AppTestCase {
 		assertNull(shadowOf(info).getNextStartedActivity());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		// the new password signs in
-		type(signIn, R.id.username, email);
-		type(signIn, R.id.password, "secret22");
-		signIn.findViewById(R.id.signin).performClick();
-		waitUntil(signIn::isFinishing);
-		assertEquals("Kimberly Ann", account().getString("username", null));
-	}
-
-	@Test
-	public void aNewPasswordWithAHashSignIsChangedAndSignsIn() {
-		String email = "hal" + System.nanoTime() + "@example.com";
-		signUp("Hal", email);
-		AccountInformationActivity info = open(accountScreen("My account"));
-		info.findViewById(R.id.accountinfo_checkbox_changepsw).performClick();
-		type(info, R.id.accountinfo_edittext_oldpsw, "secret1");
-		type(info, R.id.accountinfo_edittext_newpsw, "new#pass1");
-		type(info, R.id.accountinfo_edittext_confirmpsw, "new#pass1");
-		saveAndWaitForToast(info);
-		assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
-		UserAccountActivity signIn = follow(info, UserAccountActivity.class);
+		// the new password, with its '#', signs in
 		type(signIn, R.id.username, email);
 		type(signIn, R.id.password, "new#pass1");
 		signIn.findViewById(R.id.signin).performClick();
 		waitUntil(signIn::isFinishing);
+		assertEquals("Kimberly Ann", account().getString("username", null));
 	}
 }
