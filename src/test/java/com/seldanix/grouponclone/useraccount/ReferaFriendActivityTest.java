@@ -55,7 +55,7 @@ public class ReferaFriendActivityTest extends AppTestCase {
 		// the form's checks, then the invitation
 		String empty = "This field cannot be empty";
 		assertEquals(empty, inviteError(screen, R.id.referfriend_edittext_name));
-		type(screen, R.id.referfriend_edittext_name, "Fred");
+		type(screen, R.id.referfriend_edittext_name, "Fred + Co");
 		assertEquals(empty, inviteError(screen, R.id.referfriend_edittext_email));
 		type(screen, R.id.referfriend_edittext_email, "fred@");
 		assertEquals("Enter a valid e-mail address", inviteError(screen, R.id.referfriend_edittext_email));
@@ -82,7 +82,7 @@ public class ReferaFriendActivityTest extends AppTestCase {
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Fred " + friend + " yes yes", text(row, R.id.referalitem_textview_name) + " "
+		assertEquals("Fred + Co " + friend + " yes yes", text(row, R.id.referalitem_textview_name) + " "
 				+ text(row, R.id.referalitem_textview_email) + " " + text(row, R.id.referalitem_textview_acceptedstatus)
 				+ " " + text(row, R.id.referalitem_textview_discountstatus));
 
@@ -96,21 +96,6 @@ public class ReferaFriendActivityTest extends AppTestCase {
 		noneLeft.findViewById(R.id.referfriend_button_invite).performClick();
 		assertTrue(noneLeft.isFinishing());
 		assertEquals("You have no invitations left", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void invitesAFriendWhoseNameHasAPlusSign() throws JSONException {
-		UserAccountActivity account = signUp("Uma", "uma" + System.nanoTime() + "@example.com");
-		ReferaFriendActivity screen = referFriend(account);
-		type(screen, R.id.referfriend_edittext_name, "Ann + Bob");
-		type(screen, R.id.referfriend_edittext_email, "ann" + System.nanoTime() + "@example.com");
-		type(screen, R.id.referfriend_edittext_subject, "Deals");
-		type(screen, R.id.referfriend_edittext_message, "Join");
-		screen.findViewById(R.id.referfriend_button_invite).performClick();
-		waitUntil(screen::isFinishing);
-		String uid = account.getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("uid", null);
-		assertEquals("Ann + Bob", send(GroupCloneApplication.customerRequestFile, "inviteFriendList", "customerId", uid)
-				.getJSONArray("records").getJSONObject(0).getString("friend_name"));
 	}
 
 	@Test
