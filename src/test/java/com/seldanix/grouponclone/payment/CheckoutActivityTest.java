@@ -183,22 +183,15 @@ public class CheckoutActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void cardIsNotKeptInThePreferences() {
-		ActivityController<CheckoutActivity> checkout = addAddress(checkout(openCart(1).get()));
-		choose(checkout.get(), 0, 1);
-		CardDetailActivity card = await(checkout.get(), CardDetailActivity.class);
-		payByCard(card, "4111111111111111");
-		SharedPreferences prefs = await(card, OrderSummaryActivity.class).getSharedPreferences((String) null, 0);
-		assertFalse(prefs.contains("cardnumber") || prefs.contains("cardcvv"));
-	}
-
-	@Test
 	public void placedOrderIsConfirmedAndShoppingContinues() {
 		ActivityController<CheckoutActivity> checkout = addAddress(checkout(openCart(1).get()));
 		choose(checkout.get(), 0, 1);
 		CardDetailActivity card = await(checkout.get(), CardDetailActivity.class);
 		payByCard(card, "4111111111111111");
 		OrderSummaryActivity summary = await(card, OrderSummaryActivity.class);
+		// the card goes on in memory only, not in the preferences
+		SharedPreferences prefs = summary.getSharedPreferences((String) null, 0);
+		assertFalse(prefs.contains("cardnumber") || prefs.contains("cardcvv"));
 		placeOrder(summary);
 		OrderConfirmationActivity confirmation = await(summary, OrderConfirmationActivity.class);
 		assertTrue(summary.isFinishing());
