@@ -17,6 +17,8 @@ import com.seldanix.grouponclone.utils.LoadingTask;
 import com.seldanix.grouponclone.utils.LogUtilsClass;
 import com.seldanix.grouponclone.utils.ValidateUtilsClass;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +66,7 @@ public class ForgotPasswordActivity extends BaseMenuActivity implements
 			try {
 				JSONBundleObject.put("action", "forgetPassword");
 				JSONObject jsonInnerObject = new JSONObject();
-				jsonInnerObject.put("email", emailEditText.getText().toString());
+				jsonInnerObject.put("email", URLEncoder.encode(emailEditText.getText().toString()));
 				JSONBundleObject.put("data", jsonInnerObject);
 				serverRequestPathStr = GroupCloneApplication.customerRequestFile
 						+ "?params=" + JSONBundleObject;

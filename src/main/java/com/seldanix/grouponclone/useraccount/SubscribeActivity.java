@@ -20,6 +20,7 @@ import com.seldanix.grouponclone.utils.DialogClass;
 import com.seldanix.grouponclone.utils.LoadingTask;
 import com.seldanix.grouponclone.utils.LogUtilsClass;
 
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -180,19 +181,20 @@ public class SubscribeActivity extends BaseMenuActivity implements
 			if (action.equalsIgnoreCase("subscribe")) {
 				jsonInnerObject.put("city", subscribeCityIdStr);
 				jsonInnerObject.put("email",
-						sharedPreferenceObject.getString("email", "nil")
-								.toString());
+						URLEncoder.encode(sharedPreferenceObject.getString("email", "nil")
+								.toString()));
 				jsonInnerObject.put("status", "1");
 			} else {
 				jsonInnerObject.put("status", "2");
 				jsonInnerObject.put("email",
-						sharedPreferenceObject.getString("email", "nil")
-								.toString());
+						URLEncoder.encode(sharedPreferenceObject.getString("email", "nil")
+								.toString()));
 			}
 			JSONBundleObject.put("data", jsonInnerObject);
 			serverRequestPathStr = GroupCloneApplication.customerRequestFile
 					+ "?params=" + JSONBundleObject;
-			// Only spaces are escaped; other characters of the JSON go into the URL as they are.
+			// Only spaces are escaped here; the e-mail is encoded above, and other characters of the
+			// JSON go into the URL as they are.
 			serverRequestPathStr = CommonUtilsClass
 					.removeWhiteSpace(serverRequestPathStr);
 

@@ -18,7 +18,7 @@ public class ForgotPasswordActivityTest extends AppTestCase {
 
 	@Test
 	public void forgotPasswordChecksTheAddressAndAnswersUnknownAndKnownOnes() {
-		String email = "pat" + System.nanoTime() + "@example.com";
+		String email = "pat+" + System.nanoTime() + "@example.com";
 		UserAccountActivity account = signUp("Pat", email);
 		logOut(account, true);
 		View forgot = ((ViewGroup) account.findViewById(R.id.signin).getParent()).getChildAt(3);

@@ -20,7 +20,7 @@ public class SubscribeActivityTest extends AppTestCase {
 
 	@Test
 	public void subscribesToACitysNewsletterAndUnsubscribes() {
-		UserAccountActivity account = signUp("Nina", "nina" + System.nanoTime() + "@example.com");
+		UserAccountActivity account = signUp("Nina", "nina+" + System.nanoTime() + "@example.com");
 
 		// not subscribed: every city is offered, no way to unsubscribe
 		SubscribeActivity screen = newsletter(account);
