@@ -271,7 +271,6 @@ public class AllDealsActivity extends ActionBarActivity {
                         deserializeArray(result);
                     } else {
                         DialogClass.hideProgressDialog();
-                        DialogClass.showToast(AllDealsActivity.this, getResources().getString(R.string.erroroccurmsg));
                     }
                 }catch (JSONException e) {
                     CommonUtilsClass.catchException(AllDealsActivity.this, e);
