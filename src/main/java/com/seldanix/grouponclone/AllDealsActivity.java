@@ -109,8 +109,8 @@ public class AllDealsActivity extends ActionBarActivity {
             e.printStackTrace();
         }
         // used for storing entered details
-        sharedPreferenceObject = getSharedPreferences(groupclone, 0);
-        citypreference = getSharedPreferences(cityclone, 0);
+        sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
+        citypreference = getSharedPreferences(cityclone, MODE_PRIVATE);
 
         editorObject = sharedPreferenceObject.edit();
         cityeditorObject = citypreference.edit();
@@ -393,7 +393,7 @@ public class AllDealsActivity extends ActionBarActivity {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Type 1 for both axes is relative-to-self, so the 0.5 values pivot the throbber
             // around its own centre. It spins once per second, forever.
-            rotate = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+            rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.setDuration(1000);
             rotate.setRepeatMode(Animation.RESTART);
             rotate.setRepeatCount(Animation.INFINITE);
@@ -546,7 +546,7 @@ public class AllDealsActivity extends ActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // To collapse the search view on older versions
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             MenuItemCompat.collapseActionView(searchItem);
         }
     }

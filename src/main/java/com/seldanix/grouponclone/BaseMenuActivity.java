@@ -63,8 +63,8 @@ public class BaseMenuActivity extends ActionBarActivity {
 		}
 		// The preferences and editors are first set here. onOptionsItemSelected uses them, so menu
 		// handling depends on the menu having been created first.
-		sharedPreferenceObject = getSharedPreferences(groupclone, 0);
-		citypreference = getSharedPreferences(cityclone,0);
+		sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
+		citypreference = getSharedPreferences(cityclone, MODE_PRIVATE);
 		cityeditorObject = citypreference.edit();
 		editorObject = sharedPreferenceObject.edit();
 
@@ -102,7 +102,7 @@ public class BaseMenuActivity extends ActionBarActivity {
 
 		case R.id.menu_item_myaccount:
 		{
-			sharedPreferenceObject = getSharedPreferences(groupclone,0);       
+			sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);       
 			// Both branches open the account screen. Only a logged-in user gets the fade
 			// transition.
 			if (checkLogin()) {

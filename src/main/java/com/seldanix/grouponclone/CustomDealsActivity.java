@@ -50,7 +50,7 @@ public class CustomDealsActivity extends BaseMenuActivity implements AdapterView
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_customdeal);
 		customDealListView = (ListView) findViewById(R.id.customdeal_listview_deallist);
-		sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+		sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 		this.setTitle(getResources().getString(R.string.choose_deal));
 		// Used for getting the intent values
 		try {

@@ -65,7 +65,7 @@ public class DealDetailsActivity extends BaseMenuActivity implements com.seldani
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dealdetail);
 		
-		sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+		sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 		dealDetailActivityObject=this;
 		typeFaceObject=Typeface.createFromAsset(getAssets(), "fonts/arial.ttf");
 		aQueryObject = new AQuery(this);

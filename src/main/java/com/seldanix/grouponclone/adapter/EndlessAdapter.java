@@ -42,9 +42,9 @@ public abstract class EndlessAdapter extends AdapterWrapper {
 
 	@Override
 	public int getItemViewType(int position) {
-		// -1 is the ignore view type, so the pending row is never recycled into a regular row or
+		// The pending row is never recycled into a regular row or
 		// the reverse; getViewTypeCount reserves one extra type for it.
-		return (position == getWrappedAdapter().getCount()) ? -1
+		return (position == getWrappedAdapter().getCount()) ? IGNORE_ITEM_VIEW_TYPE
 				: super.getItemViewType(position);
 	}
 

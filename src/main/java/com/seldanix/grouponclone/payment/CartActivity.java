@@ -289,7 +289,7 @@ public class CartActivity extends BaseMenuActivity implements
 		// The progress dialog opened here is closed in onTaskFinished when the LoadingTask result
 		// arrives.
 		DialogClass.showProgressDialog(this);
-		sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+		sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 		jsonObject = new JSONObject();
 		try {
 
@@ -346,7 +346,7 @@ public class CartActivity extends BaseMenuActivity implements
 		// Unlike the other requests, this one waits for the server reply in place and applies the
 		// totals directly, without going through onTaskFinished.
 		DialogClass.showProgressDialog(this);
-		sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+		sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 		jsonObject = new JSONObject();
 		try {
 
@@ -448,7 +448,7 @@ public class CartActivity extends BaseMenuActivity implements
 	public void addCouponCode_fn() {
 
 		DialogClass.showProgressDialog(this);
-		sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+		sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 		jsonObject = new JSONObject();
 		try {
 
@@ -490,7 +490,7 @@ public class CartActivity extends BaseMenuActivity implements
 	// function to cancel the coupon code
 	public void cancelCouponCode_fn() {
 		DialogClass.showProgressDialog(this);
-		sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+		sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 		jsonObject = new JSONObject();
 		try {
 

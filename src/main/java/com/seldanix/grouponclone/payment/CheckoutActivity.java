@@ -127,7 +127,7 @@ public class CheckoutActivity extends BaseMenuActivity implements
 		paymentMethodListView.setAdapter(paymentMethodAdapter);
 
 		try {
-			sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+			sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 			editorObject = sharedPreferenceObject.edit();
 			userid = sharedPreferenceObject.getString("uid", "nill").toString();
 

@@ -50,7 +50,7 @@ public class OrderDetailsActivity extends BaseMenuActivity implements LoadingTas
 			aQueryLibObject = new AQuery(this);
 			
 			//INITIALIZING SHARED PREFERENCE WITH CONTEXT
-			sharedPreferenceObject = getSharedPreferences(groupclone, 0); 
+			sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE); 
 			
 			//INITIALIZATION OF LAYOUT COMPONENTS
 			dealNameTextView = (TextView) findViewById(R.id.textview_orderdetail_dealname);

@@ -49,7 +49,7 @@ public class OrderSummaryActivity extends BaseMenuActivity implements LoadingTas
 		if(CommonUtilsClass.isNetConnected(OrderSummaryActivity.this)){ 
 			
 			/*INITIALIZING SHARED PREFERENCE WITH CONTEXT*/
-			sharedPreferenceObject = getSharedPreferences(groupclone, 0); 
+			sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE); 
 			
 			/*INITIALIZATION FOR LAYOUT COMPONENTS*/
 			productNameTextView = (TextView) findViewById(R.id.ordersummery_textview_productname);
@@ -65,7 +65,7 @@ public class OrderSummaryActivity extends BaseMenuActivity implements LoadingTas
 
 			try {
 
-				sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+				sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 
 				/*FETCHING VALUE FROM SHARED PREFERENCE AND SETTING VALUE TO EACH COMPONENT*/
 				currencysymbolStr = sharedPreferenceObject.getString("currencysymbol", "nill").toString();

@@ -458,7 +458,7 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 	// Save address information by add new or edit address process
 	public void saveAddress_fn(String actiontype)
 	{
-		sharedPreferenceObject = getSharedPreferences(groupclone, 0); // 0 - for private
+		sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 		// userid from shared preference
 		userIdStr = sharedPreferenceObject.getString("uid", "nill").toString();
 		if (TextUtils.isEmpty(firstNameEditText.getText().toString().trim()))

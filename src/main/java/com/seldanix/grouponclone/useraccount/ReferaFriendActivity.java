@@ -54,7 +54,7 @@ public class ReferaFriendActivity extends BaseMenuActivity implements
 		if(CommonUtilsClass.isNetConnected(ReferaFriendActivity.this)){
 			try{
 			JSONBundleObject = new JSONObject();
-			sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+			sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 			editor = sharedPreferenceObject.edit();
 			referFlatrateLayout = (LinearLayout) findViewById(R.id.referfriend_linearlayout_earnedflatrate);
 			referPercentageLayout = (LinearLayout) findViewById(R.id.referfriend_linearlayout_earnedpercentage);

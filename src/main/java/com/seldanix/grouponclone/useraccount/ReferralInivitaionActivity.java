@@ -53,7 +53,7 @@ public class ReferralInivitaionActivity extends BaseMenuActivity implements
 		friendNameArrayList = new ArrayList<String>();
 		referralAcceptArrayList = new ArrayList<String>();
 		discountCreditArrayList = new ArrayList<String>();
-		sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+		sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 		customerIdStr = sharedPreferenceObject.getString("uid", "nill")
 				.toString();
 		DialogClass.showProgressDialog(ReferralInivitaionActivity.this);

@@ -51,7 +51,7 @@ public class SignupActivity extends BaseMenuActivity implements LoadingTask.Load
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		dialogclass = new DialogClass();
 		try {
-			settings = this.getSharedPreferences(groupclone, 0);
+			settings = this.getSharedPreferences(groupclone, MODE_PRIVATE);
 			firstNameEditText = (EditText) findViewById(R.id.rfirst_name);
 			lastNameEditText = (EditText) findViewById(R.id.rlast_name);
 			emailAddressEditText = (EditText) findViewById(R.id.remail_address);

@@ -58,14 +58,14 @@ public class SubscribeActivity extends BaseMenuActivity implements
 			try {
 				subscribedTextView = (TextView) findViewById(R.id.subscribedText);
 				subscribeSubTextView = (TextView) findViewById(R.id.subscribeOptionBoxText);
-				sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+				sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 				citySpinner = (Spinner) findViewById(R.id.subscribe_spinner_city);
 				cityButton = (Button) findViewById(R.id.subscribe_button_city);
 				subcribeButton = (Button) findViewById(R.id.subscribe_button_subscribe);
 
 				unsubscribeTextView = (TextView) findViewById(R.id.clickhere_unsubscribe);
 				unsubscribeLinearLayout = (LinearLayout) findViewById(R.id.subscribe_linear_unsubscribe);
-				sharedPreferenceObject = getSharedPreferences(groupclone, 0);
+				sharedPreferenceObject = getSharedPreferences(groupclone, MODE_PRIVATE);
 
 				citySpinner.setOnItemSelectedListener(this);
 				cityButton.setOnClickListener(this);
@@ -247,8 +247,7 @@ public class SubscribeActivity extends BaseMenuActivity implements
 
 				subscribeSubTextView.setText(getResources().getString(
 						R.string.subscribesubtext));
-				// 0 is View.VISIBLE.
-				unsubscribeLinearLayout.setVisibility(0);
+				unsubscribeLinearLayout.setVisibility(View.VISIBLE);
 				subscribeCityNameStr = object.getString("subscribed_city_name")
 						.toString();
 				// The list is cut to the cities written: with 5 cities and "Paris" subscribed it
@@ -281,8 +280,8 @@ public class SubscribeActivity extends BaseMenuActivity implements
 				subscribedTextView.setText("");
 				subscribeSubTextView.setText(getResources().getString(
 						R.string.subscribetext));
-				// 8 is View.GONE, so the unsubscribe link only shows while subscribed.
-				unsubscribeLinearLayout.setVisibility(8);
+				// The unsubscribe link only shows while subscribed.
+				unsubscribeLinearLayout.setVisibility(View.GONE);
 				updatedCitynameStrArray = new String[AllDealsActivity.citynameStrArray.length];
 				for (int i = 0; i < AllDealsActivity.citynameStrArray.length; i++)
 					updatedCitynameStrArray[i] = AllDealsActivity.citynameStrArray[i]

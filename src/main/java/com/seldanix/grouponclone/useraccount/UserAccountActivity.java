@@ -104,7 +104,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 			}
 
 			lint = 0;
-			settings = getSharedPreferences(groupclone, 0);
+			settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 			boolean loggedIn = false;
 			if (settings.getString("uid", "nil").toString().equalsIgnoreCase(null)|| settings.getString("uid", "nil").toString().length() <= 0 || settings.getString("uid", "nil").toString().equalsIgnoreCase("nil")
 									|| settings.getString("uid", "nil").toString().equalsIgnoreCase("")) { /**Not already logged in, authenticate now */
@@ -438,7 +438,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 	public void logout_fn() {
 
 		Session session = Session.getActiveSession();
-		settings = getSharedPreferences(groupclone, 0);
+		settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 		
 		if (!session.isClosed()) {
 			session.closeAndClearTokenInformation();

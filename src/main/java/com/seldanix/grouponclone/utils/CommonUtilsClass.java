@@ -72,7 +72,7 @@ public class CommonUtilsClass {
 			linkConnection = (HttpURLConnection) linkurl.openConnection();
 			// Only a 200 reply yields a body; other codes and any exception return null. Bytes are
 			// decoded with the platform default charset.
-			if (linkConnection.getResponseCode() == 200) {
+			if (linkConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream linkinStream = linkConnection.getInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				int j;
