@@ -391,7 +391,7 @@ public class AllDealsActivity extends ActionBarActivity {
                     dealListCollection));
             inflater = (LayoutInflater) con
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // Type 1 for both axes is relative-to-self, so the 0.5 values pivot the throbber
+            // Relative to self on both axes, the 0.5 values pivot the throbber
             // around its own centre. It spins once per second, forever.
             rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.setDuration(1000);

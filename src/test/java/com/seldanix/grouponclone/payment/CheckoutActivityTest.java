@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -190,7 +191,7 @@ public class CheckoutActivityTest extends AppTestCase {
 		payByCard(card, "4111111111111111");
 		OrderSummaryActivity summary = await(card, OrderSummaryActivity.class);
 		// the card goes on in memory only, not in the preferences
-		SharedPreferences prefs = summary.getSharedPreferences((String) null, 0);
+		SharedPreferences prefs = summary.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 		assertFalse(prefs.contains("cardnumber") || prefs.contains("cardcvv"));
 		placeOrder(summary);
 		OrderConfirmationActivity confirmation = await(summary, OrderConfirmationActivity.class);
