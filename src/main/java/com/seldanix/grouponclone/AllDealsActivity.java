@@ -266,7 +266,7 @@ public class AllDealsActivity extends ActionBarActivity {
                     // This task's own response, so a later task's cannot be parsed in its place. A
                     // null response hides the progress dialog and skips parsing, but the list is
                     // still rebuilt.
-                    if ((result != null)) {
+                    if (result != null) {
                         LogUtilsClass.i("deal response",result);
                         deserializeArray(result);
                     } else {
@@ -462,7 +462,7 @@ public class AllDealsActivity extends ActionBarActivity {
         // The flag is cleared before reloading, so one city change triggers exactly one reload.
         // Before the first load has listed its deals there is no adapter yet, and that load
         // already brings fresh deals, so nothing more is loaded.
-        if ((GroupCloneApplication.CHANGE_CITY_FLAG)) {
+        if (GroupCloneApplication.CHANGE_CITY_FLAG) {
             GroupCloneApplication.CHANGE_CITY_FLAG = false;
             if (scrollAdapterObject != null) {
                 dealListCollection.clear();

@@ -263,7 +263,7 @@ public class CustomDealsActivity extends BaseMenuActivity implements AdapterView
 		public View getView(LayoutInflater inflater, View convertView) {
 			View view;
 			if (convertView == null) {
-				view = (View) inflater.inflate(R.layout.inflater_customdeal_header, null);
+				view = inflater.inflate(R.layout.inflater_customdeal_header, null);
 				view.setOnClickListener(null);
 				view.setOnTouchListener(null);
 				view.setOnLongClickListener(null);
@@ -314,7 +314,7 @@ public class CustomDealsActivity extends BaseMenuActivity implements AdapterView
 		public View getView(LayoutInflater inflater, View convertView) {
 			View view;
 			if (convertView == null) {
-				view = (View) inflater.inflate(R.layout.inflater_customdeal_subitem, null);
+				view = inflater.inflate(R.layout.inflater_customdeal_subitem, null);
 
 			} else {
 				view = convertView;

@@ -338,7 +338,7 @@ public class DealDetailsActivity extends BaseMenuActivity implements com.seldani
     	    	}
     	    		 else{
 			    	   	 if(timeDifferSecondLong > 0){		    		 		
-			    	   	 		timeDifferSecondLong = (int) timeDifferSecondLong - 1;
+			    	   	 		timeDifferSecondLong = timeDifferSecondLong - 1;
 			    	   	 		int hoursInt = (int) (timeDifferSecondLong/3600);
 			     				int days = hoursInt/24;
 			     				int totalhours = hoursInt%24;

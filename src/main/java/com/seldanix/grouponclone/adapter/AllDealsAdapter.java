@@ -73,12 +73,12 @@ public class AllDealsAdapter extends BaseAdapter {
 		viewHolderObject.realPriceTextView
 				.setPaintFlags(viewHolderObject.realPriceTextView
 						.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-		viewHolderObject.realPriceTextView.setText((listdetails.get(position)
-				.get("dealprice")));
+		viewHolderObject.realPriceTextView.setText(listdetails.get(position)
+				.get("dealprice"));
 		viewHolderObject.dealNameTextView
-				.setText((listdetails.get(position).get("dealname")));
-		viewHolderObject.specialPriceTextView.setText((listdetails
-				.get(position).get("dealspecialprice")));
+				.setText(listdetails.get(position).get("dealname"));
+		viewHolderObject.specialPriceTextView.setText(listdetails
+				.get(position).get("dealspecialprice"));
 		// A count of 12 shows as "12", a space, then the bought string. A missing key gives a text
 		// starting with "null".
 		viewHolderObject.boughtCountTextView.setText(listdetails.get(position)
@@ -87,7 +87,7 @@ public class AllDealsAdapter extends BaseAdapter {
 		// The image URL is stored on the view's tag before AQuery is asked to load it.
 		viewHolderObject.dealImageView
 				.setTag(listdetails.get(position).get("dealimage"));
-		((AQuery) aQueryObject.id(viewHolderObject.dealImageView))
+		aQueryObject.id(viewHolderObject.dealImageView)
 				.image(listdetails.get(position).get("dealimage"));
 		return convertView;
 	}

@@ -86,12 +86,12 @@ public class CategoryDealAdapter extends BaseAdapter {
 		viewHolderObject.realPriceTextView
 				.setPaintFlags(viewHolderObject.realPriceTextView
 						.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-		viewHolderObject.realPriceTextView.setText((realPriceArrayList
-				.get(position)));
+		viewHolderObject.realPriceTextView.setText(realPriceArrayList
+				.get(position));
 		viewHolderObject.dealNameTextView
-				.setText((dealNameArrayList.get(position)));
-		viewHolderObject.specialPriceTextView.setText((specialPriceArrayList
-				.get(position)));
+				.setText(dealNameArrayList.get(position));
+		viewHolderObject.specialPriceTextView.setText(specialPriceArrayList
+				.get(position));
 		// A count of "7" becomes "7", a space, then the bought string.
 		viewHolderObject.boughtCountTextView
 				.setText(purchasedQuantityArrayList.get(position)
@@ -100,7 +100,7 @@ public class CategoryDealAdapter extends BaseAdapter {
 		// The URL is kept on the view tag, then loaded through AQuery.
 		viewHolderObject.dealImageView
 				.setTag(dealImagePathArrayList.get(position));
-		((AQuery) aQueryObject.id(viewHolderObject.dealImageView))
+		aQueryObject.id(viewHolderObject.dealImageView)
 				.image(dealImagePathArrayList.get(position));
 		return convertView;
 	}

@@ -66,7 +66,7 @@ public class BuyForFriendActivity extends BaseMenuActivity implements
 							serverRequestPathStr);
 					new LoadingTask(BuyForFriendActivity.this,
 							BuyForFriendActivity.this)
-					.execute(new String[] { serverRequestPathStr });
+					.execute(serverRequestPathStr);
 				} else {
 					giftItButton.setText(getResources().getString(
 							R.string.giftit));
@@ -257,7 +257,7 @@ public class BuyForFriendActivity extends BaseMenuActivity implements
 										serverRequestPathStr);
 								new LoadingTask(BuyForFriendActivity.this,
 										BuyForFriendActivity.this)
-								.execute(new String[] { serverRequestPathStr });
+								.execute(serverRequestPathStr);
 							} catch (JSONException e) {
 								CommonUtilsClass.catchException(
 										BuyForFriendActivity.this, e);

@@ -119,7 +119,7 @@ View.OnClickListener, LoadingTask.LoadingTaskFinishedListener {
 			LogUtilsClass.i("PaymentMethods Request path",
 					GroupCloneApplication.checkoutFile);
 			new LoadingTask(CardDetailActivity.this, CardDetailActivity.this)
-			.execute(new String[] { serverRequestPathStr });
+			.execute(serverRequestPathStr);
 		} catch (JSONException e) {
 			CommonUtilsClass.catchException(CardDetailActivity.this, e);
 		} catch (Exception e) {

@@ -61,7 +61,7 @@ public class OrderSummaryActivity extends BaseMenuActivity implements LoadingTas
 			shippingMethodTextView = (TextView) findViewById(R.id.ordersummary_textview_shippingmethod);
 			refferalDiscountTextView = (TextView) findViewById(R.id.ordersummery_textview_refferaldiscount);
 			refferalLinearLayout = (LinearLayout) findViewById(R.id.ordersummery_linearlayout_referfriend);
-			refferalView = (View) findViewById(R.id.ordersummary_view_referralview);
+			refferalView = findViewById(R.id.ordersummary_view_referralview);
 
 			try {
 
@@ -71,7 +71,7 @@ public class OrderSummaryActivity extends BaseMenuActivity implements LoadingTas
 				currencysymbolStr = sharedPreferenceObject.getString("currencysymbol", "nill").toString();
 				shippingRateTextView = (TextView) findViewById(R.id.ordersummery_textview_shippingrate);
 				shippingRateLinearLayout = (LinearLayout) findViewById(R.id.ordersummery_linearlayout_shippingrate);
-				shippingRateView = (View) findViewById(R.id.ordersummary_view_shippingrate);
+				shippingRateView = findViewById(R.id.ordersummary_view_shippingrate);
 				productNameTextView.setText(sharedPreferenceObject.getString("dealname", "nill").toString());	
 				quantityTextView.setText(sharedPreferenceObject.getString("orderquantity", "nill").toString());
 				priceTextView.setText(sharedPreferenceObject.getString("dealprice", "nill").toString());

@@ -90,7 +90,7 @@ public class QRCodeActivity extends BaseMenuActivity {
             try {
                 // The "couponimage" key must match the one RedeemCouponListActivity.newintent
                 // puts.
-                aQueryObject.id(couponimage).image((getIntent().getExtras().getString("couponimage")));
+                aQueryObject.id(couponimage).image(getIntent().getExtras().getString("couponimage"));
                 Log.i("couponimage", "Redeemcouponlistactivity------------" + getIntent().getExtras().getString("couponimage"));
             } catch (NullPointerException e) {
                 CommonUtilsClass.catchException(QRCodeActivity.this, e);

@@ -48,7 +48,7 @@ public class ReferralInivitaionActivity extends BaseMenuActivity implements
 		if(CommonUtilsClass.isNetConnected(ReferralInivitaionActivity.this)){
 		referralListView = (ListView) findViewById(R.id.referrallist_listview_referrallist);
 		noRecordsTextView = (TextView) findViewById(R.id.referrallist_textview_norecords);
-		referralView = (View) findViewById(R.id.referrallist_view_referralview);
+		referralView = findViewById(R.id.referrallist_view_referralview);
 		friendEmailArrayList = new ArrayList<String>();
 		friendNameArrayList = new ArrayList<String>();
 		referralAcceptArrayList = new ArrayList<String>();

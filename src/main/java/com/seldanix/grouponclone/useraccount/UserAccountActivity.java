@@ -144,7 +144,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 				if (TextUtils.isEmpty(username.getText().toString().trim())) {
 					username.setError(getResources().getString(R.string.noEmpty));
 					username.requestFocus();
-				} else if (!ValidateUtilsClass.validateField(2, (String) username.getText().toString())) {
+				} else if (!ValidateUtilsClass.validateField(2, username.getText().toString())) {
 					username.setError(getResources().getString(R.string.notvalidemail));
 					username.requestFocus();
 				} else if (TextUtils.isEmpty(password.getText().toString().trim())) {
@@ -179,11 +179,11 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 									accountHandler.post(accountUpdateResults);
 
 								} catch (JSONException e) {
-									CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+									CommonUtilsClass.catchException(UserAccountActivity.this, e);
 								} catch (NullPointerException e) {
-									CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+									CommonUtilsClass.catchException(UserAccountActivity.this, e);
 								} catch (Exception e) {
-									CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+									CommonUtilsClass.catchException(UserAccountActivity.this, e);
 								}
 							}
 						};
@@ -287,11 +287,11 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 					accountHandler.post(accountUpdateResults);
 
 				} catch (JSONException e) {
-					CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+					CommonUtilsClass.catchException(UserAccountActivity.this, e);
 				} catch (NullPointerException e) {
-					CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+					CommonUtilsClass.catchException(UserAccountActivity.this, e);
 				} catch (Exception e) {
-					CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+					CommonUtilsClass.catchException(UserAccountActivity.this, e);
 				}
 			}
 			};
@@ -399,11 +399,11 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 							JSONBundleObject.put("data", jsonInnerObject);
 							SendRequestToServer(JSONBundleObject.toString());
 						} catch (JSONException e) {
-							CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+							CommonUtilsClass.catchException(UserAccountActivity.this, e);
 						} catch (NullPointerException e) {
-							CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+							CommonUtilsClass.catchException(UserAccountActivity.this, e);
 						} catch (Exception e) {
-							CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+							CommonUtilsClass.catchException(UserAccountActivity.this, e);
 						}
 
 					}
@@ -529,7 +529,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 
 	public void SendRequestToServer(String myobj) {
 
-		if (CommonUtilsClass.isNetConnected((Activity) UserAccountActivity.this)) {
+		if (CommonUtilsClass.isNetConnected(UserAccountActivity.this)) {
 
 			try {
 
@@ -540,9 +540,9 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 				LogUtilsClass.i("FB Result", fresult);
 
 			} catch (NullPointerException e) {
-				CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+				CommonUtilsClass.catchException(UserAccountActivity.this, e);
 			} catch (Exception e) {
-				CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+				CommonUtilsClass.catchException(UserAccountActivity.this, e);
 			}
 
 		}
@@ -595,11 +595,11 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 					}
 					
 				} catch (JSONException e) {
-					CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+					CommonUtilsClass.catchException(UserAccountActivity.this, e);
 				} catch (NullPointerException e) {
-					CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+					CommonUtilsClass.catchException(UserAccountActivity.this, e);
 				} catch (Exception e) {
-					CommonUtilsClass.catchException((Activity) UserAccountActivity.this, e);
+					CommonUtilsClass.catchException(UserAccountActivity.this, e);
 				}
 			}
 		});
@@ -658,11 +658,11 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 
 		case R.id.myaccount_button_logout:
 
-			if (CommonUtilsClass.isNetConnected((Activity) this)) {
+			if (CommonUtilsClass.isNetConnected(this)) {
 
 				onClickLogout();
 
-			} else {  CommonUtilsClass.checkInternetAvailable((Activity) UserAccountActivity.this); }
+			} else {  CommonUtilsClass.checkInternetAvailable(UserAccountActivity.this); }
 			break;
 
 		default:

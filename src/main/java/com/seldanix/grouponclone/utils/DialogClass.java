@@ -43,7 +43,7 @@ public class DialogClass {
 		dialog.setContentView(R.layout.dialog_alertdesign);
 		dialog.setCancelable(false);
 
-		View verticalView = (View) dialog
+		View verticalView = dialog
 				.findViewById(R.id.alertdialog_view_verticalview);
 		TextView dialogTitleTextView = (TextView) dialog
 				.findViewById(R.id.alertdialog_textview_title);
