@@ -259,26 +259,23 @@ public class AllDealsActivity extends ActionBarActivity {
 
         @Override
         protected void onPostExecute(final String result) {
+            try {
 
-            {
-                try {
-
-                    // This task's own response, so a later task's cannot be parsed in its place. A
-                    // null response hides the progress dialog and skips parsing, but the list is
-                    // still rebuilt.
-                    if (result != null) {
-                        LogUtilsClass.i("deal response",result);
-                        deserializeArray(result);
-                    } else {
-                        DialogClass.hideProgressDialog();
-                    }
-                }catch (JSONException e) {
-                    CommonUtilsClass.catchException(AllDealsActivity.this, e);
-                } catch (Exception e) {
-                    CommonUtilsClass.catchException(AllDealsActivity.this, e);
+                // This task's own response, so a later task's cannot be parsed in its place. A
+                // null response hides the progress dialog and skips parsing, but the list is
+                // still rebuilt.
+                if (result != null) {
+                    LogUtilsClass.i("deal response",result);
+                    deserializeArray(result);
+                } else {
+                    DialogClass.hideProgressDialog();
                 }
-                loadFeaturedDealList_fn();
+            }catch (JSONException e) {
+                CommonUtilsClass.catchException(AllDealsActivity.this, e);
+            } catch (Exception e) {
+                CommonUtilsClass.catchException(AllDealsActivity.this, e);
             }
+            loadFeaturedDealList_fn();
         }
     }
 

@@ -100,7 +100,7 @@ public class CategoryListActivity extends BaseMenuActivity implements AdapterVie
 			int categoryRowCount = databaseObject.getTableCount();
 			if (categoryRowCount > 0) {
 				for (int i = 0; i < categoryNamesArrayList.size(); i++) {
-					LogUtilsClass.i("categoryAdapterItemList",new StringBuilder().append(categoryNamesArrayList.size()).toString());
+					LogUtilsClass.i("categoryAdapterItemList",String.valueOf(categoryNamesArrayList.size()));
 					// Every row built here is top level, at level 0.
 					categoryAdapterItemList.add(getEntity(0,categoryNamesArrayList.get(i).getHasChild(), categoryNamesArrayList.get(i).getcategoryKey(),categoryNamesArrayList.get(i).getParentIdCls()));
 				}

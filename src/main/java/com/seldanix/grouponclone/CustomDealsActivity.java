@@ -239,10 +239,10 @@ public class CustomDealsActivity extends BaseMenuActivity implements AdapterView
 		}
 	}
 
-	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		CommonUtilsClass.hideMenuOption(menu, false, true, false, true, true, false, false, false, false);
 		return super.onPrepareOptionsMenu(menu);
-	};
+	}
 
 	public class Header implements CustomeListItemInterface {
 		private final String customDealHeaderName;

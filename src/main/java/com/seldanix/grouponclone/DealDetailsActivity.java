@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class DealDetailsActivity extends BaseMenuActivity implements com.seldanix.grouponclone.utils.LoadingTask.LoadingTaskFinishedListener, View.OnClickListener {
+public class DealDetailsActivity extends BaseMenuActivity implements LoadingTask.LoadingTaskFinishedListener, View.OnClickListener {
 	
 	AQuery aQueryObject;					//	For using Library AQuery
 	JSONObject jsonObject;					//	The Whole JSON Response from the Request File
@@ -162,7 +162,6 @@ public class DealDetailsActivity extends BaseMenuActivity implements com.seldani
 				specialPriceStr = jsonObject.getString("specialprice").toString();
 				
 				dealSubNameTextView.setText(jsonObject.getString("subtitle"));
-				specialPriceStr = jsonObject.getString("specialprice").toString();				
 				dealNameTextView.setText(jsonObject.getString("name"));
 				
 				priceWithSymbol = jsonObject.getString("price_with_symbol").toString();

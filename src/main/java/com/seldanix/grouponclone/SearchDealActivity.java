@@ -365,8 +365,7 @@ public class SearchDealActivity extends ActionBarActivity {
 
 		// Menu.findItem returns null for an id not in deallistmenu, so each of these ids must
 		// exist there.
-		MenuItem itmem = menu.findItem(R.id.menu_item_myaccount);
-		itmem.setVisible(false);
+		menu.findItem(R.id.menu_item_myaccount).setVisible(false);
 
 		menu.findItem(R.id.menu_item_changecity).setVisible(false);
 		menu.findItem(R.id.menu_item_refresh).setVisible(false);

@@ -131,8 +131,7 @@ public class RedeemCouponListActivity extends BaseMenuActivity implements Loadin
         try {
             // The response must be a JSON object with "count". When count is non-zero it also
             // needs an "orderid" array of objects with uniqueid, coupon and status.
-            Object object = new JSONTokener(couponArrayStr).nextValue();
-            JSONObject jsonmain = (JSONObject) object;
+            JSONObject jsonmain = (JSONObject) new JSONTokener(couponArrayStr).nextValue();
             int couponCountInt = jsonmain.getInt("count");
             // "count" only decides whether the empty message shows; the loop walks the array's own
             // length.

@@ -152,8 +152,7 @@ public class SubscribeActivity extends BaseMenuActivity implements
 				// status rather than asking the server again.
 				JSONObject json = new JSONObject();
 				json.put("subscribed", "Not subscribed");
-				result = json.toString();
-				loadCitySpinner_fn(result);
+				loadCitySpinner_fn(json.toString());
 			}
 		} catch (JSONException e) {
 			CommonUtilsClass.catchException(this, e);

@@ -171,7 +171,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 									jsonInnerObject.put("email", URLEncoder.encode(username.getText().toString()));
 									jsonInnerObject.put("password", URLEncoder.encode(password.getText().toString()));
 									JSONBundleObject.put("data", jsonInnerObject);
-									serverRequestPathStr = GroupCloneApplication.customerRequestFile + "?" + "params=" + JSONBundleObject;
+									serverRequestPathStr = GroupCloneApplication.customerRequestFile + "?params=" + JSONBundleObject;
 									// the request path carries the password, so only the endpoint is logged
 									LogUtilsClass.i("login request", GroupCloneApplication.customerRequestFile);
 									result = CommonUtilsClass.getServerResponse(serverRequestPathStr);
@@ -279,7 +279,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 					jsonInnerObject.put("email", settings.getString("uid", "nil").toString());
 					jsonInnerObject.put("password", URLEncoder.encode(password.getText().toString()));
 					JSONBundleObject.put("data", jsonInnerObject);
-					serverRequestPathStr = GroupCloneApplication.customerRequestFile + "?" + "params=" + JSONBundleObject;
+					serverRequestPathStr = GroupCloneApplication.customerRequestFile + "?params=" + JSONBundleObject;
 					// the request path carries the password, so only the endpoint is logged
 					LogUtilsClass.i("login request", GroupCloneApplication.customerRequestFile);
 					result = CommonUtilsClass.getServerResponse(serverRequestPathStr);
@@ -533,7 +533,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 
 			try {
 
-				String path = GroupCloneApplication.customerRequestFile + "?" + "params=" + myobj;
+				String path = GroupCloneApplication.customerRequestFile + "?params=" + myobj;
 				LogUtilsClass.i("FB Request", path);
 
 				fresult = CommonUtilsClass.getServerResponse(path);
@@ -650,7 +650,6 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 			Intent referIntent = new Intent(getBaseContext(),ReferaFriendActivity.class);	
 			referIntent.putExtra("uid", settings.getString("uid", "nil").toString());
 			referIntent.putExtra("credit_percent", settings.getString("credit_percent","nil").toString());
-			referIntent.putExtra("credit_amount", settings.getString("credit_amount","nil").toString());
 			referIntent.putExtra("credit_amount", settings.getString("credit_amount","nil").toString());
 			referIntent.putExtra("discount_type",settings.getString("discount_type", "nil").toString());
 			startActivity(referIntent);

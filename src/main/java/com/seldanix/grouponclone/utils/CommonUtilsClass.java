@@ -115,8 +115,7 @@ public class CommonUtilsClass {
 		return inputStream;
 	}
 
-	public static String removeWhiteSpace(final String url2) {
-		String url = url2;
+	public static String removeWhiteSpace(String url) {
 		// Replaces literal spaces only: "a b" becomes "a%20b".
 		url = url.replaceAll(" ", "%20");
 		LogUtilsClass.i("server Request path", url);
