@@ -84,7 +84,7 @@ public class BaseMenuActivity extends ActionBarActivity {
 
 		// Cases that return true here skip the superclass. Cases that break fall through to
 		// super.onOptionsItemSelected.
-		boolean onClick = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.menu_item_home:
 		{
@@ -123,7 +123,7 @@ public class BaseMenuActivity extends ActionBarActivity {
 			if (CommonUtilsClass.isNetConnected(getBaseContext())) {
 				Intent category = new Intent(getBaseContext(),CategoryListActivity.class);
 				startActivityForResult(category, 0);
-				return onClick;
+				return handled;
 			} else {
 				CommonUtilsClass.checkInternetAvailable(BaseMenuActivity.this);
 			}
@@ -144,7 +144,7 @@ public class BaseMenuActivity extends ActionBarActivity {
 				CommonUtilsClass.checkInternetAvailable(BaseMenuActivity.this);
 			}
 
-			return onClick;
+			return handled;
 		case R.id.menu_item_refresh:
 			if (CommonUtilsClass.isNetConnected(BaseMenuActivity.this)) {
 				// Refresh restarts this screen with the same intent it was launched with.
@@ -155,11 +155,11 @@ public class BaseMenuActivity extends ActionBarActivity {
 				CommonUtilsClass.checkInternetAvailable(BaseMenuActivity.this);
 			}
 
-			return onClick;
+			return handled;
 		case R.id.menu_item_signin: {
 			finish();
 		}
-		return onClick;
+		return handled;
 		case R.id.menu_item_referral: {
 
 			Intent intent = new Intent(getBaseContext(),ReferralInivitaionActivity.class);
@@ -188,12 +188,12 @@ public class BaseMenuActivity extends ActionBarActivity {
 		// This is the up arrow enabled in onCreateOptionsMenu. It closes the screen.
 		case android.R.id.home:
 			finish();
-			return onClick;
+			return handled;
 		default:
 			break;
 		}
-		onClick = super.onOptionsItemSelected(item);
-		return onClick;
+		handled = super.onOptionsItemSelected(item);
+		return handled;
 	}
 
 	/**

@@ -94,38 +94,38 @@ public class CustomDealsActivity extends BaseMenuActivity implements AdapterView
 			customItemList = new ArrayList<CustomeListItemInterface>();
 			LayoutInflater inflater = LayoutInflater.from(this);
 
-			JSONArray jsonarray1 = new JSONArray(result);
+			JSONArray optionsJSONArray = new JSONArray(result);
 
-			for (int k = 0; k < jsonarray1.length(); k++) {
+			for (int k = 0; k < optionsJSONArray.length(); k++) {
 
-				JSONObject option = jsonarray1.getJSONObject(k);
+				JSONObject option = optionsJSONArray.getJSONObject(k);
 
-				JSONArray jsonarray2 = option.getJSONArray("values");
+				JSONArray valuesJSONArray = option.getJSONArray("values");
 
 				// adding the parent list
 				customItemList.add(new Header(option.getString("default_title").toString()));
 
-				for (int j = 0; j < jsonarray2.length(); j++) {
+				for (int j = 0; j < valuesJSONArray.length(); j++) {
 
-					JSONObject jsononj3 = jsonarray2.getJSONObject(j);
+					JSONObject valueJSONObject = valuesJSONArray.getJSONObject(j);
 
 					// The price string has two decimals like the deal's specialprice, e.g. 12.5 becomes
 					// "12.50" and 12.55 stays "12.55". A zero price gets a "0" on each side of the
 					// double's text, giving "00.00".
-					if (jsononj3.getDouble("price") == 0) {
+					if (valueJSONObject.getDouble("price") == 0) {
 
 						// adding the child item (sub deal)
 
-						customItemList.add(new childItem(jsononj3.getString("default_title").toString(), "0"
-								+ jsononj3.getDouble("price") + "0", jsononj3.getString("option_type_id").toString(),
-								jsononj3.getString("option_id").toString(),
-								jsononj3.getString("priceWithSymbol").toString(), jsononj3.getString("bought")
+						customItemList.add(new childItem(valueJSONObject.getString("default_title").toString(), "0"
+								+ valueJSONObject.getDouble("price") + "0", valueJSONObject.getString("option_type_id").toString(),
+								valueJSONObject.getString("option_id").toString(),
+								valueJSONObject.getString("priceWithSymbol").toString(), valueJSONObject.getString("bought")
 										.toString()));
 					} else {
-						customItemList.add(new childItem(jsononj3.getString("default_title").toString(), String.format(
-								Locale.US, "%.2f", jsononj3.getDouble("price")), jsononj3.getString("option_type_id").toString(),
-								jsononj3.getString("option_id").toString(), jsononj3.getString("priceWithSymbol").toString(),
-								jsononj3.getString("bought").toString()));
+						customItemList.add(new childItem(valueJSONObject.getString("default_title").toString(), String.format(
+								Locale.US, "%.2f", valueJSONObject.getDouble("price")), valueJSONObject.getString("option_type_id").toString(),
+								valueJSONObject.getString("option_id").toString(), valueJSONObject.getString("priceWithSymbol").toString(),
+								valueJSONObject.getString("bought").toString()));
 					}
 				}
 
@@ -288,18 +288,14 @@ public class CustomDealsActivity extends BaseMenuActivity implements AdapterView
 		private final String optionId;
 		private final String priceWithSymbol;
 
-		/**
-		 * Arguments are stored by position: second is the price text, third the option type ids,
-		 * fourth the option id, fifth the price with symbol.
-		 */
-		public childItem(String customDealHeaderName, String description, String price, String image,
-				String customId, String custombought) {
-			this.productName = customDealHeaderName;
-			this.optionTypeId = price;
-			this.productPrice = description;
-			this.optionId = image;
-			this.priceWithSymbol = customId;
-			this.boughtcount = custombought;
+		public childItem(String productName, String productPrice, String optionTypeId, String optionId,
+				String priceWithSymbol, String boughtcount) {
+			this.productName = productName;
+			this.optionTypeId = optionTypeId;
+			this.productPrice = productPrice;
+			this.optionId = optionId;
+			this.priceWithSymbol = priceWithSymbol;
+			this.boughtcount = boughtcount;
 
 		}
 

@@ -56,12 +56,12 @@ public class CategoryListAdapter extends BaseAdapter {
 			holderObject.categoryNameTextView.setText(item.categoryKeyCls);
 
 			// indent by three dashes per nesting level
-			String strGenerateZ = "";
+			String indentStr = "";
 			final int level = item.level;
 			for (int i = 0; i < level * 3; i++) {
-				strGenerateZ += "-";
+				indentStr += "-";
 			}
-			holderObject.dummyTextView.setText(strGenerateZ + "");
+			holderObject.dummyTextView.setText(indentStr);
 			// INVISIBLE rather than GONE keeps the button's space, so names stay aligned whether
 			// or not a row has children.
 			if (item.HasChild > 0) {
@@ -75,52 +75,52 @@ public class CategoryListAdapter extends BaseAdapter {
 			} else {
 				holderObject.expandButton.setVisibility(View.INVISIBLE);
 			}
-			final ViewHolder holder1 = holderObject;
+			final ViewHolder rowHolder = holderObject;
 			// A new listener replaces the old one on each bind, so item and the button tag always
 			// refer to the same row.
 			holderObject.expandButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					int count;
-					int position1 = (Integer) holder1.expandButton.getTag();
-					Entity[] temp;
-					ArrayList<Entity> catName = new ArrayList<Entity>();
+					int tappedPosition = (Integer) rowHolder.expandButton.getTag();
+					Entity[] childArray;
+					ArrayList<Entity> childList;
 					// Children are fetched from the database by the tapped item's parentIdCls;
 					// their count is used both for inserting and for removing.
-					catName = dataBaseObject.getCategoryList(item.parentIdCls);
-					int size = catName.size();
+					childList = dataBaseObject.getCategoryList(item.parentIdCls);
+					int size = childList.size();
 					try {
 						// The button text, not isOpened, decides whether this tap expands or
 						// collapses.
-						if (holder1.expandButton.getText().toString().equals("+")) {
-							holder1.expandButton.setText("-");
-							temp = new Entity[size];
+						if (rowHolder.expandButton.getText().toString().equals("+")) {
+							rowHolder.expandButton.setText("-");
+							childArray = new Entity[size];
 
 							// Children sit one level deeper than the parent. Inserting from
-							// position1 + 1 onward keeps database order: a parent at 3 with two
+							// tappedPosition + 1 onward keeps database order: a parent at 3 with two
 							// children puts them at 4 and 5.
-							int PLevel = arrayListObject.get(position1).level + 1;
-							for (int i1 = 0; i1 < size; i1++) {
-								temp[i1] = CategoryListActivity.getEntity(PLevel,
-												catName.get(i1).getHasChild(),
-												catName.get(i1).getcategoryKey(),
-												catName.get(i1).getParentIdCls());
+							int childLevel = arrayListObject.get(tappedPosition).level + 1;
+							for (int i = 0; i < size; i++) {
+								childArray[i] = CategoryListActivity.getEntity(childLevel,
+												childList.get(i).getHasChild(),
+												childList.get(i).getcategoryKey(),
+												childList.get(i).getParentIdCls());
 							}
-							arrayListObject.get(position1).isOpened = true;
-							if (temp != null) {
-								count = position1 + 1;
-								for (int i1 = 0; i1 < temp.length; i1++) {
-									arrayListObject.add(count, temp[i1]);
+							arrayListObject.get(tappedPosition).isOpened = true;
+							if (childArray != null) {
+								count = tappedPosition + 1;
+								for (int i = 0; i < childArray.length; i++) {
+									arrayListObject.add(count, childArray[i]);
 									count++;
 								}
 							}
 						} else {
-							holder1.expandButton.setText("+");
-							arrayListObject.get(position1).isOpened = false;
-							count = position1 + 1;
+							rowHolder.expandButton.setText("+");
+							arrayListObject.get(tappedPosition).isOpened = false;
+							count = tappedPosition + 1;
 							// Removing always at count works because each removal shifts the next
 							// sibling into that index; an opened child has its own rows removed
 							// first.
-							for (int i1 = 0; i1 < size; i1++) {
+							for (int i = 0; i < size; i++) {
 								if (arrayListObject.get(count).isOpened) {
 									removeChilds(arrayListObject.get(count).getHasChild(),
 											count);

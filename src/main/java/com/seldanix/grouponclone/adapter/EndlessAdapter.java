@@ -56,7 +56,7 @@ public abstract class EndlessAdapter extends AdapterWrapper {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View pendingView;
+		View rowView;
 		if (position == super.getCount() && keepOnAppending.get()) {
 			// A non-null pendingView means a load is running, so binding the row again does not
 			// start a second task.
@@ -66,11 +66,11 @@ public abstract class EndlessAdapter extends AdapterWrapper {
 				new AppendTask().execute();
 			}
 
-			pendingView = this.pendingView;
+			rowView = this.pendingView;
 		} else {
-			pendingView = super.getView(position, convertView, parent);
+			rowView = super.getView(position, convertView, parent);
 		}
-		return (pendingView);
+		return (rowView);
 	}
 
 	protected abstract boolean cacheInBackground() throws Exception;

@@ -227,10 +227,10 @@ public class AccountInformationActivity extends BaseMenuActivity implements Load
 			DialogClass.hideProgressDialog();
 			LogUtilsClass.i("account information result", result);
 			try {
-				JSONObject addReviewObject = new JSONObject(result);
-				String successTagStr = addReviewObject.getString("success").toString();
+				JSONObject responseObject = new JSONObject(result);
+				String successTagStr = responseObject.getString("success").toString();
 				if (successTagStr.equalsIgnoreCase(getResources().getString(R.string.no))) {
-					DialogClass.showToast(AccountInformationActivity.this,addReviewObject.getString("error").toString());
+					DialogClass.showToast(AccountInformationActivity.this,responseObject.getString("error").toString());
 				} 
 				else {
 					

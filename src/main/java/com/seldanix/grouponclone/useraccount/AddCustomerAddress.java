@@ -235,7 +235,7 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 						{
 				regionResultStr = result;
 		DialogClass.hideProgressDialog();
-		regionCollectionHashMap(regionResultStr);
+		deserializeRegionResult_fn(regionResultStr);
 
 		// Setting stringArray values to Region SPinner
 		regionLinearLayout.setVisibility(View.VISIBLE);
@@ -266,12 +266,12 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 		DialogClass.hideProgressDialog();
 	}
 
-	public void regionCollectionHashMap(String jsonString) throws JSONException
+	public void deserializeRegionResult_fn(String jsonString) throws JSONException
 	{
 		try
 		{
-			JSONObject JSONBundleObject = new JSONObject(jsonString);
-			JSONArray jarray = JSONBundleObject.getJSONArray("result");
+			JSONObject responseObject = new JSONObject(jsonString);
+			JSONArray jarray = responseObject.getJSONArray("result");
 
 			// If parsing fails, the arrays already built are kept and the caller still uses them.
 			regionNameStrArray = new String[jarray.length()];
@@ -394,7 +394,7 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 			{
 				regionResultStr = CommonUtilsClass.getServerResponse(serverRequestPathStr);
 		DialogClass.hideProgressDialog();
-		regionCollectionHashMap(regionResultStr);
+		deserializeRegionResult_fn(regionResultStr);
 
 			}
 
@@ -599,10 +599,10 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 		try
 		{
 
-			JSONObject JSONBundleObject = new JSONObject(jsonstring);
+			JSONObject responseObject = new JSONObject(jsonstring);
 			// Success is recognised only by a "count" key. Any other JSON shows the error toast
 			// and leaves the screen open for another try.
-			if (JSONBundleObject.has("count"))
+			if (responseObject.has("count"))
 			{
 				DialogClass.showToast(AddCustomerAddress.this,
 						getResources().getString(R.string.address_saved));
@@ -633,9 +633,9 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 		try
 
 		{
-			JSONObject JSONBundleObject = new JSONObject(jsonstring);
+			JSONObject responseObject = new JSONObject(jsonstring);
 
-			JSONArray jsonArrayObject = JSONBundleObject.getJSONArray("result");
+			JSONArray jsonArrayObject = responseObject.getJSONArray("result");
 
 			// Name and id arrays are sized from the same result, so index i in both describes one
 			// country. If parsing fails midway, later slots stay null.
@@ -744,11 +744,11 @@ public class AddCustomerAddress extends BaseMenuActivity implements OnKeyListene
 
 			try
 			{
-				JSONObject JSONBundleObject = new JSONObject(result);
+				JSONObject responseObject = new JSONObject(result);
 				// The country list and the save response both arrive through this callback. They
 				// are told apart only by a "result" key, so a save response that carried one would
 				// be parsed as countries.
-				if (JSONBundleObject.has("result")) // Check having country data
+				if (responseObject.has("result")) // Check having country data
 				{
 					deserializeCountryResult_fn(result);
 					// Must follow the parse, which fills the country arrays and

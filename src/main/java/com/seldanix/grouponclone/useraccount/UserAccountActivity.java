@@ -62,7 +62,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 	SharedPreferences settings;
 	public static Dialog logoutDialog;
 	DialogClass dialogclass;
-	int lint;
+	int logoutFlag;
 	static Activity userAccountActivity;
 
 	/** fb */
@@ -103,7 +103,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 				}
 			}
 
-			lint = 0;
+			logoutFlag = 0;
 			settings = getSharedPreferences(groupclone, MODE_PRIVATE);
 			boolean loggedIn = false;
 			if (settings.getString("uid", "nil").toString().equalsIgnoreCase(null)|| settings.getString("uid", "nil").toString().length() <= 0 || settings.getString("uid", "nil").toString().equalsIgnoreCase("nil")
@@ -119,7 +119,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 	public void loginAccountView_fn() {
 		setContentView(R.layout.activity_loginaccount);
 		setTitle(getResources().getString(R.string.signin));
-		if (lint == 1) { lint = 0; }
+		if (logoutFlag == 1) { logoutFlag = 0; }
 
 		username = (EditText) findViewById(R.id.username);
 		password = (EditText) findViewById(R.id.password);
@@ -456,7 +456,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 			editor.remove("flogin");
 			GroupCloneApplication.setGiftMessageId(null);
 			editor.commit();	
-			lint = 1;
+			logoutFlag = 1;
 			loginAccountView_fn();
 		}
 		else
@@ -475,7 +475,7 @@ public class UserAccountActivity extends BaseMenuActivity implements OnClickList
 			editor.remove("flogin");
 			GroupCloneApplication.setGiftMessageId(null);
 			editor.commit();	
-			lint = 1;
+			logoutFlag = 1;
 			loginAccountView_fn();
 		}
 	}
