@@ -61,7 +61,7 @@ public class CheckoutMethodAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.methodNameTextView = (TextView) convertView
 					.findViewById(R.id.textview_checkoutadapter_methodname);
-			holder.shippingMethodSelectionImageView = (ImageView) convertView
+			holder.methodSelectionImageView = (ImageView) convertView
 					.findViewById(R.id.shippingmethod_radiobutton_selection);
 			convertView.setTag(holder);
 		} else
@@ -81,11 +81,11 @@ public class CheckoutMethodAdapter extends BaseAdapter {
 					LogUtilsClass.i("retriveShippingMethodPosition",
 							"AddressAdapter--->"
 									+ retriveShippingMethodPosition);
-					holder.shippingMethodSelectionImageView.setImageDrawable(activity
+					holder.methodSelectionImageView.setImageDrawable(activity
 							.getResources().getDrawable(
 									R.drawable.icon_addressselect));
 				} else {
-					holder.shippingMethodSelectionImageView.setImageDrawable(activity
+					holder.methodSelectionImageView.setImageDrawable(activity
 							.getResources().getDrawable(
 									R.drawable.icon_addressdeselect));
 				}
@@ -101,11 +101,11 @@ public class CheckoutMethodAdapter extends BaseAdapter {
 					LogUtilsClass.i("retrivePaymentMethodPosition",
 							"AddressAdapter--->"
 									+ retrivePaymentMethodPosition);
-					holder.shippingMethodSelectionImageView.setImageDrawable(activity
+					holder.methodSelectionImageView.setImageDrawable(activity
 							.getResources().getDrawable(
 									R.drawable.icon_addressselect));
 				} else {
-					holder.shippingMethodSelectionImageView.setImageDrawable(activity
+					holder.methodSelectionImageView.setImageDrawable(activity
 							.getResources().getDrawable(
 									R.drawable.icon_addressdeselect));
 				}
@@ -116,9 +116,6 @@ public class CheckoutMethodAdapter extends BaseAdapter {
 
 	public static class ViewHolder {
 		public TextView methodNameTextView;
-		/**
-		 * Holds the mark for payment methods as well as shipping ones.
-		 */
-		public ImageView shippingMethodSelectionImageView;
+		public ImageView methodSelectionImageView;
 	}
 }

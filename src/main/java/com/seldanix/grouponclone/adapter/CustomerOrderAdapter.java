@@ -83,7 +83,7 @@ public class CustomerOrderAdapter extends BaseAdapter {
 					.findViewById(R.id.textview_orderlistitem_orderstatus);
 			holder.orderPaymentMethodTxtView = (TextView) vi
 					.findViewById(R.id.textview_orderlistitem_orderpaymethod);
-			holder.orderImageTxtView = (ImageView) vi
+			holder.orderImageView = (ImageView) vi
 					.findViewById(R.id.imageview_orderlistitem_orderimage);
 			vi.setTag(holder);
 		} else {
@@ -115,7 +115,7 @@ public class CustomerOrderAdapter extends BaseAdapter {
 			holder.orderStatusTxtView.setTextColor(activity.getResources()
 					.getColor(R.color.red));
 		// AQuery loads the image URL at index i into the possibly recycled ImageView.
-		aQueryObject.id(holder.orderImageTxtView).image(
+		aQueryObject.id(holder.orderImageView).image(
 				orderImageArrayList.get(i));
 		return vi;
 	}
@@ -125,7 +125,7 @@ public class CustomerOrderAdapter extends BaseAdapter {
 		public TextView orderTotalTxtView;
 		public TextView orderStatusTxtView;
 		public TextView orderDateTxtView;
-		public ImageView orderImageTxtView;
+		public ImageView orderImageView;
 		public TextView orderPaymentMethodTxtView;
 	}
 

@@ -35,9 +35,9 @@ View.OnClickListener, LoadingTask.LoadingTaskFinishedListener {
 	TextView paymentNameTextView;
 
 	JSONObject JSONBundleObject;
-	String serverRequestPathStr, grandTotalStr, shippingDiscountAmountStr,
+	String serverRequestPathStr, grandTotalStr, shippingAmountStr,
 	subTotalStr, shippingMethodStr, otherDiscountAmountStr;
-	int shippingDiscountAmtInt, otherDiscountAmtInt;
+	int shippingAmountInt, otherDiscountAmtInt;
 
 	private static final String groupclone = null;
 	SharedPreferences sharedPreferenceObject;
@@ -166,9 +166,9 @@ View.OnClickListener, LoadingTask.LoadingTaskFinishedListener {
 							.toString();
 					grandTotalStr = jsonObjs.getString(
 							"grand_total_with_symbol").toString();
-					shippingDiscountAmountStr = jsonObjs.getString(
+					shippingAmountStr = jsonObjs.getString(
 							"shipping_amount_with_symbol").toString();
-					shippingDiscountAmtInt = jsonObjs
+					shippingAmountInt = jsonObjs
 							.getInt("shipping_amount");
 					otherDiscountAmountStr = jsonObjs.getString(
 							"discount_amount_with_symbol").toString();
@@ -216,8 +216,8 @@ View.OnClickListener, LoadingTask.LoadingTaskFinishedListener {
 
 		editorObject.putString("dealsubtotal", subTotalStr);
 		editorObject.putString("grandtotal", grandTotalStr);
-		editorObject.putString("discountdisplay", shippingDiscountAmountStr);
-		editorObject.putInt("discountint", shippingDiscountAmtInt);
+		editorObject.putString("discountdisplay", shippingAmountStr);
+		editorObject.putInt("discountint", shippingAmountInt);
 		editorObject.putString("otherdiscountdisplay",
 				otherDiscountAmountStr);
 		editorObject.putInt("otherdiscountint", otherDiscountAmtInt);

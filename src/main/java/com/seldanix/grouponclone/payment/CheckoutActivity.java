@@ -73,7 +73,7 @@ public class CheckoutActivity extends BaseMenuActivity implements
 	ArrayList<String> zipcode;
 	ArrayList<String> countryArrayList;
 	ArrayList<String> phoneNumberArrayList;
-	ArrayList<String> billingadid;
+	ArrayList<String> addressIdArrayList;
 	ArrayList<String> shippingMethodNameArrayList;
 	ArrayList<String> shippingMethodCodeArrayList;
 	ArrayList<String> paymentMethodNameArrayList;
@@ -94,7 +94,7 @@ public class CheckoutActivity extends BaseMenuActivity implements
 		zipcode = new ArrayList<String>();
 		countryArrayList = new ArrayList<String>();
 		phoneNumberArrayList = new ArrayList<String>();
-		billingadid = new ArrayList<String>();
+		addressIdArrayList = new ArrayList<String>();
 		shippingMethodNameArrayList = new ArrayList<String>();
 		shippingMethodCodeArrayList = new ArrayList<String>();
 		paymentMethodNameArrayList = new ArrayList<String>();
@@ -112,11 +112,11 @@ public class CheckoutActivity extends BaseMenuActivity implements
 		billingAddressAdapter = new AddAddressAdapter(this, firstNameArrayList,
 				lastNameArrayList, streetArrayList, cityArrayList,
 				stateArrayList, zipcode, countryArrayList,
-				phoneNumberArrayList, billingadid, true);
+				phoneNumberArrayList, addressIdArrayList, true);
 		shippingAddressAdapter = new AddAddressAdapter(this,
 				firstNameArrayList, lastNameArrayList, streetArrayList,
 				cityArrayList, stateArrayList, zipcode, countryArrayList,
-				phoneNumberArrayList, billingadid, false);
+				phoneNumberArrayList, addressIdArrayList, false);
 		shippingMethodAdapter = new CheckoutMethodAdapter(this,
 				shippingMethodNameArrayList, true);
 		paymentMethodAdapter = new CheckoutMethodAdapter(this,
@@ -296,7 +296,7 @@ public class CheckoutActivity extends BaseMenuActivity implements
 		zipcode.clear();
 		countryArrayList.clear();
 		phoneNumberArrayList.clear();
-		billingadid.clear();
+		addressIdArrayList.clear();
 		if (countInt != 0) {
 			for (int i = 0; i < jsonArrayObject.length(); i++) {
 				JSONObject jsonInnerObject = jsonArrayObject.getJSONObject(i);
@@ -308,7 +308,7 @@ public class CheckoutActivity extends BaseMenuActivity implements
 				countryArrayList.add(jsonInnerObject.getString("countryid"));
 				zipcode.add(jsonInnerObject.getString("postalcode"));
 				stateArrayList.add(jsonInnerObject.getString("region"));
-				billingadid.add(jsonInnerObject.getString("id"));
+				addressIdArrayList.add(jsonInnerObject.getString("id"));
 			}
 		}
 		noAddressTextView.setVisibility(countInt != 0 ? View.GONE : View.VISIBLE);
@@ -419,14 +419,14 @@ public class CheckoutActivity extends BaseMenuActivity implements
 			long id) {
 		switch (parent.getId()) {
 		case R.id.checkout_listview_billingaddress:
-			CommonUtilsClass.setbillingposition(billingadid.get(position));
-			editorObject.putString("billingAddressId", billingadid.get(position));
+			CommonUtilsClass.setbillingposition(addressIdArrayList.get(position));
+			editorObject.putString("billingAddressId", addressIdArrayList.get(position));
 			editorObject.commit();
 			billingAddressAdapter.notifyDataSetChanged();
 			break;
 		case R.id.checkout_listview_shippingaddress:
-			CommonUtilsClass.setshippingposition(billingadid.get(position));
-			editorObject.putString("shippingAddressId", billingadid.get(position));
+			CommonUtilsClass.setshippingposition(addressIdArrayList.get(position));
+			editorObject.putString("shippingAddressId", addressIdArrayList.get(position));
 			editorObject.commit();
 			shippingAddressAdapter.notifyDataSetChanged();
 			break;
@@ -464,13 +464,13 @@ public class CheckoutActivity extends BaseMenuActivity implements
 	 * Refuses while a shown choice is missing, else saves the addresses.
 	 */
 	public void continueCheckout_fn() {
-		int billingIndexInt = findChoice_fn(billingadid,
+		int billingIndexInt = findChoice_fn(addressIdArrayList,
 				CommonUtilsClass.retrivebillingposition());
 		int paymentIndexInt = findChoice_fn(paymentMethodNameArrayList,
 				CommonUtilsClass.retrivePaymentMethodposition());
 		int shippingIndexInt = 0, shippingMethodIndexInt = 0;
 		if (simpleProductFlag) {
-			shippingIndexInt = findChoice_fn(billingadid,
+			shippingIndexInt = findChoice_fn(addressIdArrayList,
 					CommonUtilsClass.retriveshippingposition());
 			shippingMethodIndexInt = findChoice_fn(shippingMethodNameArrayList,
 					CommonUtilsClass.retriveshippingMethodposition());
@@ -480,13 +480,13 @@ public class CheckoutActivity extends BaseMenuActivity implements
 			DialogClass.showToast(CheckoutActivity.this, getResources()
 					.getString(R.string.checkout_choosemsg));
 		} else {
-			billingAddressIdStr = billingadid.get(billingIndexInt);
+			billingAddressIdStr = addressIdArrayList.get(billingIndexInt);
 			paymentNameStr = paymentMethodNameArrayList.get(paymentIndexInt);
 			paymentCodeStr = paymentMethodCodeArrayList.get(paymentIndexInt);
 			shippingAddressIdStr = null;
 			shippingCodeStr = null;
 			if (simpleProductFlag) {
-				shippingAddressIdStr = billingadid.get(shippingIndexInt);
+				shippingAddressIdStr = addressIdArrayList.get(shippingIndexInt);
 				shippingCodeStr = shippingMethodCodeArrayList
 						.get(shippingMethodIndexInt);
 			}

@@ -31,7 +31,7 @@ public class OrderDetailsActivity extends BaseMenuActivity implements LoadingTas
 	TextView dealNameTextView,orderTotalTextView,orderStatusTextView,orderDateTextView,
 	paymentMethodTextView,orderIdTextView,orderQtyTextView;
 	ImageView dealImageImageView,dealStatusImageView;
-	Button redeemCouponImageView;
+	Button redeemCouponButton;
 	Bundle orderListBundle;
 	JSONObject JSONBundleObject,jsonObject;
 	String serverRequestPath,orderIdIntentStr;
@@ -62,8 +62,8 @@ public class OrderDetailsActivity extends BaseMenuActivity implements LoadingTas
 			paymentMethodTextView = (TextView) findViewById(R.id.textview_orderdetail_paymentmehtod); 
 			dealImageImageView = (ImageView) findViewById(R.id.imageview_orderdetail_dealimage);
 			dealStatusImageView = (ImageView) findViewById(R.id.imageview_orderdetail_dealstatus);
-			redeemCouponImageView = (Button) findViewById(R.id.button_orderdetail_redeemcoupon);
-			redeemCouponImageView.setOnClickListener(this);
+			redeemCouponButton = (Button) findViewById(R.id.button_orderdetail_redeemcoupon);
+			redeemCouponButton.setOnClickListener(this);
 
 			//RETRIEVING VALUE FROM INTENT
 	    	try{
@@ -125,9 +125,9 @@ public class OrderDetailsActivity extends BaseMenuActivity implements LoadingTas
 				}
 				
 				if(jsonObject.getString("couponCode").equalsIgnoreCase("1")){
-					redeemCouponImageView.setVisibility(View.VISIBLE);	
+					redeemCouponButton.setVisibility(View.VISIBLE);	
 				}else{
-					redeemCouponImageView.setVisibility(View.INVISIBLE);
+					redeemCouponButton.setVisibility(View.INVISIBLE);
 				}
 				
 

@@ -199,19 +199,19 @@ public class RedeemCouponListActivity extends BaseMenuActivity implements Loadin
      * onTaskFinished receives the server response, deserializes it and fills the list.
      */
     @Override
-    public void onTaskFinished(String str) {
+    public void onTaskFinished(String response) {
         DialogClass.hideProgressDialog();
         // A null response shows an error toast and closes the screen.
-        if (str == null) {
+        if (response == null) {
             DialogClass.showToast(RedeemCouponListActivity.this, getResources().getString(R.string.erroroccurmsg));
             finish();
-        } else if (str.equalsIgnoreCase(getResources().getString(R.string.noInternetConnectivity))) {
+        } else if (response.equalsIgnoreCase(getResources().getString(R.string.noInternetConnectivity))) {
             DialogClass.showToast(RedeemCouponListActivity.this, getResources().getString(R.string.noInternetConnectivity));
             finish();
         } else {
             try {
-                LogUtilsClass.i("Coupon list response", str);
-                deserializeArray(str);
+                LogUtilsClass.i("Coupon list response", response);
+                deserializeArray(response);
                 // The adapter is built even when count is 0, which gives an empty list.
                 setadapter();
 

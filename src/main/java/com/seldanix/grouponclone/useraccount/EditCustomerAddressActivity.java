@@ -50,7 +50,7 @@ public class EditCustomerAddressActivity extends BaseMenuActivity implements
 	ArrayList<String> zipcode;
 	ArrayList<String> countryArrayList;
 	ArrayList<String> phoneNumberArrayList;
-	ArrayList<String> billingadid;
+	ArrayList<String> addressIdArrayList;
 	ArrayList<String> regionArrayList;
 	String serverRequestPathStr;
 
@@ -74,7 +74,7 @@ public class EditCustomerAddressActivity extends BaseMenuActivity implements
 		stateArrayList = new ArrayList<String>();
 		regionArrayList = new ArrayList<String>();
 
-		billingadid = new ArrayList<String>();
+		addressIdArrayList = new ArrayList<String>();
 
 		shippingMethodNameArrayList = new ArrayList<String>();
 		shippingMethodCodeArrayList = new ArrayList<String>();
@@ -137,7 +137,7 @@ public class EditCustomerAddressActivity extends BaseMenuActivity implements
 			regionArrayList.clear();
 			phoneNumberArrayList.clear();
 			stateArrayList.clear();
-			billingadid.clear();
+			addressIdArrayList.clear();
 			if (customerAddressAdapter != null)
 				customerAddressAdapter.notifyDataSetChanged();
 			LogUtilsClass.i("onActivityResult", serverRequestPathStr);
@@ -165,7 +165,7 @@ public class EditCustomerAddressActivity extends BaseMenuActivity implements
 				regionArrayList.clear();
 				zipcode.clear();
 				stateArrayList.clear();
-				billingadid.clear();
+				addressIdArrayList.clear();
 
 				for (int i = 0; i < jsonArrayObject.length(); i++) {
 
@@ -199,7 +199,7 @@ public class EditCustomerAddressActivity extends BaseMenuActivity implements
 					stateArrayList.add(i, jsonInnerObject.getString("region")
 							.toString());
 
-					billingadid.add(i, jsonInnerObject.getString("id")
+					addressIdArrayList.add(i, jsonInnerObject.getString("id")
 							.toString());
 				}
 				setadapter();
@@ -222,7 +222,7 @@ public class EditCustomerAddressActivity extends BaseMenuActivity implements
 				firstNameArrayList, lastNameArrayList, streetArrayList,
 				cityArrayList,
 				stateArrayList, zipcode, countryArrayList, phoneNumberArrayList,
-				billingadid, billingadid, regionArrayList);
+				addressIdArrayList, addressIdArrayList, regionArrayList);
 
 		addresslist.setAdapter(customerAddressAdapter);
 		customerAddressAdapter.notifyDataSetChanged();
