@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The category tree (job 5) and the deals of a category (job 6). */
+/** The category tree and the deals of a category. */
 public class CategoryListActivityTest extends AppTestCase {
 
 	private static CategoryListActivity openCategories() {

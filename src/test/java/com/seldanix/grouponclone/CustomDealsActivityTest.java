@@ -14,7 +14,7 @@ import com.seldanix.grouponclone.useraccount.UserAccountActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Choosing a deal option (job 9). */
+/** Choosing a deal option. */
 public class CustomDealsActivityTest extends AppTestCase {
 
 	private static String row(ListView list, int position, int id) {

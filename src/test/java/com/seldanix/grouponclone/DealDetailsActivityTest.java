@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Deal details (job 7) and sharing a deal (job 8). */
+/** Deal details and sharing a deal. */
 public class DealDetailsActivityTest extends AppTestCase {
 
 	/** Taps the launcher's deal row at the position and waits for its details. */

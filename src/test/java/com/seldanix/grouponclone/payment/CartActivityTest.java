@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The cart (job 10), its coupon (job 11) and buying for a friend (job 12). */
+/** The cart, its coupon and buying for a friend. */
 public class CartActivityTest extends AppTestCase {
 
 	/**

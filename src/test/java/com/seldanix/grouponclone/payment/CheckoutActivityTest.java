@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Checkout (job 13), card payment (job 14), placing the order (job 15) and PayPal (job 16). */
+/** Checkout, card payment, placing the order and PayPal. */
 public class CheckoutActivityTest extends AppTestCase {
 
 	/** Waits until the screen of the given class is started, then follows it. */

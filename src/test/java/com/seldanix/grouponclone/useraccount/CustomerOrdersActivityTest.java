@@ -33,7 +33,7 @@ public class CustomerOrdersActivityTest extends AppTestCase {
 	}
 
 	/**
-	 * Setup, not the job under test (the buying path has its own tests): an address for the customer
+	 * Setup, not the path under test (the buying path has its own tests): an address for the customer
 	 * and an order of a virtual deal, through the requests that the address form, the cart and the
 	 * checkout send. Returns the order's id.
 	 */
