@@ -42,8 +42,8 @@ public abstract class EndlessAdapter extends AdapterWrapper {
 
 	@Override
 	public int getItemViewType(int position) {
-		// The pending row is never recycled into a regular row or
-		// the reverse; getViewTypeCount reserves one extra type for it.
+		// The pending row is never recycled into a regular row or the reverse; getViewTypeCount
+		// reserves one extra type for it.
 		return (position == getWrappedAdapter().getCount()) ? IGNORE_ITEM_VIEW_TYPE
 				: super.getItemViewType(position);
 	}
